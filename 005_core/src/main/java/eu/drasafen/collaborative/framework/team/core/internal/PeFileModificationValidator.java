@@ -1,0 +1,31 @@
+package eu.drasafen.collaborative.framework.team.core.internal;
+
+import eu.drasafen.collaborative.framework.team.core.IModificationValidator;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.team.FileModificationValidationContext;
+import org.eclipse.core.resources.team.FileModificationValidator;
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Adapts Eclipse's edit validation hook to the registered IModificationValidator service.
+ */
+public class PeFileModificationValidator extends FileModificationValidator {
+
+	private final IModificationValidator validator;
+	
+	/**
+	 * The validator may be null when no service is registered; validateEdit then throws
+	 * NullPointerException.
+	 */
+	public PeFileModificationValidator(IModificationValidator validator) {
+		this.validator = validator;
+	}
+
+	@Override
+    public IStatus validateEdit(IFile[] files, FileModificationValidationContext context) {
+		// Files and context are passed through unchanged; the service's status is returned as is.
+		return validator.validateEdit(files, context);
+    }
+	
+}
