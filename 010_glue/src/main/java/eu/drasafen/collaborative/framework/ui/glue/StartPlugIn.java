@@ -4,6 +4,7 @@ import eu.drasafen.collaborative.framework.common.core.utils.PMTUtils;
 import eu.drasafen.collaborative.framework.ui.agent.AgentActivator;
 import eu.drasafen.collaborative.framework.ui.agent.UISourceProvider;
 import eu.drasafen.collaborative.framework.ui.agent.service.LoginListenerManager;
+import eu.drasafen.collaborative.framework.ui.glue.deamon.CurrentProjectStateThread;
 import eu.drasafen.collaborative.framework.ui.glue.listener.LoginListener;
 import eu.drasafen.collaborative.framework.ui.glue.listener.ProjectExplorerViewManager;
 import eu.drasafen.collaborative.framework.ui.glue.utils.GlueUtils;
@@ -87,6 +88,9 @@ public class StartPlugIn implements IStartup {
                     workbench.getActiveWorkbenchWindow().getSelectionService()
                             .addSelectionListener(
                                     new ProjectExplorerViewManager());
+
+                    // Start the periodic refresh of the current project state
+                    CurrentProjectStateThread.getInstance().schedule();
 
                     // This is reached only when every step above succeeded; any exception leaves
                     // the flag false.

@@ -17,7 +17,7 @@ import eu.drasafen.collaborative.framework.common.core.service.ICollaborativeFra
 import eu.drasafen.galaxy.process.ui.core.model.JaxbListWrapper;
 import eu.drasafen.galaxy.process.ui.core.model.ProcessDTO;
 
-import fr.galaxy.process.common.utils.Serializer;
+import eu.drasafen.collaborative.framework.common.core.utils.Serializer;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,13 @@ import eu.drasafen.collaborative.framework.ui.view.tree.ProjectDataSessionView;
 import java.io.File;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 
 /**
  * The Class TreeViewUtils utility class useful to manage the data visualization
@@ -76,7 +82,14 @@ public final class TreeViewUtils {
         logger.info(new StringBuilder("Open resource [")
                 .append(resource.getAbsolutePath()).append("] in editor...")
                 .toString());
-        // TODO actions to do to open the resource in an editor
+        // Opened as the workspace file, so its editor takes part in edit validation
+        final IFile iFile = ResourcesPlugin.getWorkspace().getRoot()
+                .getFileForLocation(new Path(resource.getAbsolutePath()));
+        try {
+            IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), iFile);
+        } catch (final PartInitException pie) {
+            logger.error("Unable to open the resource in an editor", pie);
+        }
     }
 
 }
