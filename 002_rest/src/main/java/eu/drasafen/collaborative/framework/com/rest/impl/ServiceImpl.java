@@ -559,9 +559,9 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
      */
     private InputStream rebuildInputStreamObject(InputStream is) {
         try {
-            // available() > 0 is used to test for content; a stream that reports 0 before its data
-            // arrives is treated as empty and gives null.
-            if (is != null && is.available() > 0) {
+            // The content is read whole before testing it, since available() reports 0 when the
+            // data has not arrived yet; an empty answer gives null.
+            if (is != null) {
                 // Create a temporary file
                 File file = File.createTempFile("PMTool-" + System.currentTimeMillis(), ".tmp");
 
@@ -573,7 +573,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 IOUtils.copy(is, new FileOutputStream(file));
                 // The returned stream keeps the file open; on some platforms delete in
                 // cleanFiles() fails until the caller closes it.
-                return new FileInputStream(file);
+                return file.length() > 0 ? new FileInputStream(file) : null;
             } else {
                 return null;
             }

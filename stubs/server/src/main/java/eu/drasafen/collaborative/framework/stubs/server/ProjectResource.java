@@ -40,8 +40,10 @@ import org.apache.commons.io.FileUtils;
 
 import com.sun.jersey.multipart.FormDataParam;
 
+/**
+ * The zips go out as whichever type the client accepts: ServiceImpl asks some of them as XML or text.
+ */
 @Path(ProjectResource.PATH)
-@Produces(MediaType.APPLICATION_OCTET_STREAM)
 public class ProjectResource {
 
 	static final String PATH = "process-engine/services/process";
