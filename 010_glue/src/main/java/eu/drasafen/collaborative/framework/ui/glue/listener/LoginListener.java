@@ -21,9 +21,9 @@ public class LoginListener implements ILoginListener {
 	 */
 	@Override
 	public void updateLoginState() {
-		// The session is treated as logged in for any non-empty login; a null login would throw
-		// here rather than count as logged out.
-		if (!GlueUtils.getCurrentUserId().equals("")) {
+		// The session is treated as logged in for any non-empty login; no login stored yet (null)
+		// counts as logged out.
+		if (GlueUtils.getCurrentUserId() != null && !GlueUtils.getCurrentUserId().equals("")) {
 			GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_IN.getValue());
 		} else {
 			GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_OUT.getValue());
