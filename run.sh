@@ -41,6 +41,8 @@ echo "org.eclipse.ui/eu.drasafen.collaborative.framework.server.configuration.po
 java -jar "$SERVER_JAR" "$SERVER_DATA" "$SERVER_PORT" &
 SERVER_PID=$!
 trap 'kill $SERVER_PID 2>/dev/null || true' EXIT
+# The workbench checks the connection as it starts
+for _ in $(seq 50); do (exec 3<>"/dev/tcp/127.0.0.1/$SERVER_PORT") 2>/dev/null && break; sleep 0.2; done
 
 java -Dosgi.framework="file:$(ls "$PLUGINS"/org.eclipse.osgi-*.jar)" \
 	-Dlog4j.configuration="file:$ROOT/010_glue/log4j.properties" \
