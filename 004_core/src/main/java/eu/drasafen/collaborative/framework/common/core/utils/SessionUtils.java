@@ -45,8 +45,12 @@ public final class SessionUtils {
 	 * @return the session file of the given folder, or null if it has none
 	 */
 	public static File getSessionFileFrom(File dir) {
-		File sessionFile = new File(dir, SESSION_FILE_NAME + "." + SESSION_FILE_EXTENSION_NAME); //$NON-NLS-1$
+		File sessionFile = sessionFileIn(dir);
 		return sessionFile.isFile() ? sessionFile : null;
+	}
+
+	private static File sessionFileIn(File dir) {
+		return new File(dir, SESSION_FILE_NAME + "." + SESSION_FILE_EXTENSION_NAME); //$NON-NLS-1$
 	}
 
 	/**
@@ -181,8 +185,11 @@ public final class SessionUtils {
 			for (File child : file.listFiles()) {
 				addGranuleFiles(dir, child, granuleFiles);
 			}
-		} else if (!granuleFiles.contains(toGranuleFile(dir, file))) {
-			granuleFiles.add(toGranuleFile(dir, file));
+		} else {
+			GranuleFile granuleFile = toGranuleFile(dir, file);
+			if (!granuleFiles.contains(granuleFile)) {
+				granuleFiles.add(granuleFile);
+			}
 		}
 	}
 
@@ -226,7 +233,7 @@ public final class SessionUtils {
 	}
 
 	private static File writeSession(File dir, Session session) throws SessionParsingException {
-		return getParser(new File(dir, SESSION_FILE_NAME + "." + SESSION_FILE_EXTENSION_NAME)).updateElement(session); //$NON-NLS-1$
+		return getParser(sessionFileIn(dir)).updateElement(session);
 	}
 
 	private static XmlParser<?> getParser(File sessionFile) throws SessionParsingException {
