@@ -11,7 +11,6 @@ import eu.drasafen.collaborative.framework.common.core.utils.ZipUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -299,10 +298,9 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 			if(identityFiles.size() <= 0) continue;
 			File processIdentityFile = identityFiles.get(0);
 			// Check if process is linked to given user
-			try {
-				// The FileReader is never closed. A parse failure is only logged, and that
-				// directory is left out of the result.
-				ProjectIdentity pi = (ProjectIdentity) Serializer.deserialize(ProjectIdentity.class, new FileReader(processIdentityFile));
+			try (FileReader reader = new FileReader(processIdentityFile)) {
+				// A parse failure is only logged, and that directory is left out of the result.
+				ProjectIdentity pi = (ProjectIdentity) Serializer.deserialize(ProjectIdentity.class, reader);
 				String[] userIds = pi.getUserId();
 				if("$ALL_USER$".equals(userId)) {
 					processesByUser.put(processDir.getName(), pi.getProjectName());
@@ -311,7 +309,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 					// The loop stops at the first match, so a user listed twice still adds the
 					// project once. Keys are directory names, and the TreeMap returns them in
 					// sorted order.
-					for(int j=0; j<userIds.length && !found; j++) {
+					for(int j=0; userIds != null && j<userIds.length && !found; j++) {
 						if(userId.equals(userIds[j])) {
 							processesByUser.put(processDir.getName(), pi.getProjectName());
 							// to avoid duplication of processes if user identifier appears many time in list
@@ -319,8 +317,8 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 						}
 					}
 				} 
-			} catch (FileNotFoundException fnfe) {
-				log.error(fnfe.getMessage(), fnfe);
+			} catch (IOException ioe) {
+				log.error(ioe.getMessage(), ioe);
 			} catch (JAXBException jaxbe) {
 				log.error(jaxbe.getMessage(), jaxbe);
 			}

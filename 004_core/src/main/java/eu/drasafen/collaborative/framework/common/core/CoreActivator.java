@@ -1,6 +1,7 @@
 package eu.drasafen.collaborative.framework.common.core;
 
 import eu.drasafen.collaborative.framework.common.core.preferences.PMTPreferencesPage;
+import eu.drasafen.collaborative.framework.common.core.service.ICollaborativeFrameworkService;
 import eu.drasafen.collaborative.framework.common.core.utils.PMTUtils;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -55,9 +56,12 @@ public class CoreActivator implements BundleActivator {
 	 */
 	@Override
 	public void stop(BundleContext bundleContext) throws Exception {
-		// Needs the configured access type to match a contribution, because
-		// getCurrentPMTServiceImpl returns null when none matches or creation fails.
-		PMTUtils.getCurrentPMTServiceImpl().cleanFiles();
+		// getCurrentPMTServiceImpl returns null when the configured access type matches no
+		// contribution or its creation fails; there is nothing to clean then.
+		ICollaborativeFrameworkService service = PMTUtils.getCurrentPMTServiceImpl();
+		if (service != null) {
+			service.cleanFiles();
+		}
 		CoreActivator.context = null;
 	}
 

@@ -6,6 +6,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -37,9 +38,10 @@ public class LoginDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		getShell().setBackgroundMode(SWT.INHERIT_DEFAULT);
-        // Each call creates a new image from the descriptor, so one image is made every time the
-        // dialog area is built.
-        getShell().setBackgroundImage(image.createImage());
+        // Each call creates a new image from the descriptor, disposed with the dialog's shell.
+        final Image backgroundImage = image.createImage();
+        getShell().setBackgroundImage(backgroundImage);
+        getShell().addDisposeListener(e -> backgroundImage.dispose());
         getShell().setText("Please enter a login and a password");
         
 	    Composite container = (Composite) super.createDialogArea(parent);

@@ -92,8 +92,11 @@ public class GlueActivator extends AbstractUIPlugin {
 		if (image == null) {
 			final ImageDescriptor id = imageDescriptorFromPlugin(plugin.getBundle().getSymbolicName(),
 					icon);
-			image = id.createImage();
-			registry.put(icon, image);
+			// A path that does not resolve gives a null descriptor: no image, and nothing cached
+			if (id != null) {
+				image = id.createImage();
+				registry.put(icon, image);
+			}
 		}
 		return image;
 	}

@@ -85,9 +85,11 @@ public class ViewActivator extends AbstractUIPlugin {
       // Uses the bundle's symbolic name rather than PLUGIN_ID, so the lookup follows the bundle
       // that actually loaded this class.
       ImageDescriptor id = imageDescriptorFromPlugin(plugin.getBundle().getSymbolicName(), icon);
-      // A path that does not resolve gives a null descriptor here, and the image is not cached.
-      image = id.createImage();
-      registry.put(icon, image);
+      // A path that does not resolve gives a null descriptor here: no image, and nothing cached.
+      if (id != null) {
+        image = id.createImage();
+        registry.put(icon, image);
+      }
     }
     return image;
   }

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
     /**
      * Temporary Files to clean
      */
-    private static List<File> tmpFiles = new ArrayList<File>();
+    private static List<File> tmpFiles = Collections.synchronizedList(new ArrayList<File>());
 
     /**
      * Logger
@@ -121,7 +122,8 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
         int status = response.getStatus();
         Status st = response.getClientResponseStatus();
 
-        logger.debug("Status = " + st.toString() + ", " + status);
+        // st is null for a status code the client does not know
+        logger.debug("Status = " + st + ", " + status);
         logger.debug("Length = " + response.getLength());
 
         MultivaluedMap<String, String> map = response.getHeaders();
@@ -154,10 +156,11 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
 
                 ClientResponse response = builder.type(MediaType.MULTIPART_FORM_DATA_TYPE).post(ClientResponse.class, part);
 
-                // Unlike the other calls, the status is not checked here, so the body of an error
-                // response is returned too.
                 this.log(response);
-                result = this.rebuildInputStreamObject(response.getEntityInputStream());
+                // Check if the response status is 200 (OK): an error page is no session archive
+                if (response.getStatus() == Status.OK.getStatusCode()) {
+                    result = this.rebuildInputStreamObject(response.getEntityInputStream());
+                }
             } else {
                 logger.error("Invalid Server Address");
             }
@@ -409,8 +412,11 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 // Log information about the response returned by the server
                 this.log(response);
 
-                // Reads the server response and return it as a Java Object
-                result = this.rebuildInputStreamObject(response.getEntityInputStream());
+                // Check if the response status is 200 (OK): an error page is no project archive
+                if (response.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
+                    // Reads the server response and return it as a Java Object
+                    result = this.rebuildInputStreamObject(response.getEntityInputStream());
+                }
 
             } else {
                 logger.error("Invalid Server Address");
@@ -557,7 +563,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
      * @param is
      * @return a copy of the initial {@link InputStream}
      */
-    private InputStream rebuildInputStreamObject(InputStream is) {
+    private InputStream rebuildInputStreamObject(InputStream is) throws RepositoryConnectionException {
         try {
             // The content is read whole before testing it, since available() reports 0 when the
             // data has not arrived yet; an empty answer gives null.
@@ -570,7 +576,9 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 tmpFiles.add(file);
 
                 // Copy the content to the temporary File object
-                IOUtils.copy(is, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    IOUtils.copy(is, out);
+                }
                 // The returned stream keeps the file open; on some platforms delete in
                 // cleanFiles() fails until the caller closes it.
                 return file.length() > 0 ? new FileInputStream(file) : null;
@@ -579,10 +587,9 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
             }
         } catch (IOException ioe) {
             logger.error("An error occurred while attempting to build an InputStream object from a temporary File object", ioe);
+            // A failed copy is no empty answer
+            throw new RepositoryConnectionException(ioe.getMessage(), ioe);
         }
-
-        return null;
-
     }
 
     /**
@@ -591,11 +598,13 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
      *
      */
     public void cleanFiles() {
-        // Deletes every file recorded by any instance, since the list is static; the list itself
-        // is not emptied.
+        // Deletes every file recorded by any instance, since the list is static, then empties it.
         if (tmpFiles != null) {
-            for (File file : tmpFiles) {
-                file.delete();
+            synchronized (tmpFiles) {
+                for (File file : tmpFiles) {
+                    file.delete();
+                }
+                tmpFiles.clear();
             }
         }
     }

@@ -15,11 +15,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -185,6 +190,47 @@ public class ServiceImplTest {
 		assertEquals("b", read(copy, "doc/b.txt"));
 		List<Granule> granules = SessionUtils.getGranules(copy);
 		assertEquals(2, granules.size());
+	}
+
+	@Test
+	public void anAnswerLeavesNoTemporaryFileOpen() throws Exception {
+		long open = openTemporaryFiles();
+		service.getFullProject(uid).close();
+		assertEquals(open, openTemporaryFiles());
+	}
+
+	/** The descriptors this process holds on ServiceImpl's temporary files (Linux) */
+	private static long openTemporaryFiles() throws Exception {
+		try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+			return descriptors.filter(fd -> String.valueOf(readLink(fd)).contains("PMTool-")).count();
+		}
+	}
+
+	private static Path readLink(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void anErrorPageIsNoProject() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] page = "<html><body>Internal error</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			ServiceImpl.setServerUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/process-engine/services/process");
+			assertNull(service.getFullProject(uid));
+			assertNull(service.commitGranule(uid, "g1", "alice", zip("src/A.java")));
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test(expected = RepositoryConnectionException.class)

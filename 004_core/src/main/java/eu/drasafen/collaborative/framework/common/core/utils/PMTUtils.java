@@ -70,6 +70,7 @@ public final class PMTUtils {
 					// No timeout is set, so an unresponsive host can block the calling thread.
 					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 					urlConnection.connect();
+					urlConnection.disconnect();
 					result = true;
 				}
 				catch (MalformedURLException murle) {

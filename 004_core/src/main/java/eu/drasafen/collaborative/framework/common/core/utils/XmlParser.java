@@ -5,6 +5,7 @@ import eu.drasafen.collaborative.framework.common.core.exceptions.SessionParsing
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +32,10 @@ public final class XmlParser<T> {
 	// thread-safe singleton
 	private static volatile XmlParser<?> instance = null;
 	/**
-	 * Shared by every instance and replaced on each getInstance call, so a parser always queries
-	 * the document of the most recent call, not necessarily its own file.
+	 * The document of this parser's own file, reloaded under the lock on each getInstance call for
+	 * that file.
 	 */
-	private static Object document;
+	private volatile Object document;
 	private JAXBContext context;
 	private Binder<Node> binder;
 	private Class<?> xmlRootType;
@@ -59,21 +60,16 @@ public final class XmlParser<T> {
 
 	public static XmlParser<?> getInstance(String xmlFilePath, Class<?> xmlRootType) throws FunctionCallException,
 			JAXBException {
-		// A call with a different path replaces the singleton, so a reference taken earlier keeps
-		// its own path for updateElement while reading the newly loaded document.
-		if (instance == null || !xmlFilePath.equals(instance.xmlFilePath)) {
-			synchronized (XmlParser.class) {
-				// Re-checked under the lock so two threads asking for the same new path build only
-				// one parser.
-				if (instance == null || !xmlFilePath.equals(instance.xmlFilePath)) {
-					instance = new XmlParser<>(xmlFilePath, xmlRootType);
-				}
+		// A call with a different path replaces the singleton; a reference taken earlier keeps its
+		// own path and its own document.
+		synchronized (XmlParser.class) {
+			if (instance == null || !xmlFilePath.equals(instance.xmlFilePath)) {
+				instance = new XmlParser<>(xmlFilePath, xmlRootType);
 			}
+			// The file is reloaded from disk on each call, into the parser of that file only.
+			instance.document = DocumentNavigator.getInstance().getDocument(xmlFilePath);
+			return instance;
 		}
-		// Runs outside the lock on every call, so the file is reloaded from disk each time and a
-		// concurrent call can swap the document while another thread is querying it.
-		document = DocumentNavigator.getInstance().getDocument(xmlFilePath);
-		return instance;
 	}
 
 	/**
@@ -119,13 +115,12 @@ public final class XmlParser<T> {
 			// for pretty format of XML
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			// Opens the file in overwrite mode, so the whole file is replaced by the marshalled
-			// rootElement; it must be the full root, not a fragment.
-			FileWriter fw = new FileWriter(xmlFilePath);
-			marshaller.marshal(rootElement, fw);
-			fw.flush();
-			// Not in a finally block, so a marshalling failure leaves the writer open and the file
-			// possibly truncated.
-			fw.close();
+			// rootElement; it must be the full root, not a fragment. Written in UTF-8, the encoding
+			// the XML declaration names; the writer is closed even when marshalling fails.
+			try (FileWriter fw = new FileWriter(xmlFilePath, StandardCharsets.UTF_8)) {
+				marshaller.marshal(rootElement, fw);
+				fw.flush();
+			}
 			return new File(xmlFilePath);
 		} catch (JAXBException e) {
 			throw new SessionParsingException(e);

@@ -226,25 +226,29 @@ public class ZipUtils {
     public static void unzip(File zipFile, File directory) throws IOException {
         logger.info("zipFile: " + zipFile.getAbsolutePath() + " / directory: " + directory.getAbsolutePath());
         ZipFile zfile = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zfile.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            logger.info("entry.getName() == " + entry.getName());
-            // Rejects entry names that would resolve outside the target directory, e.g. "../x".
-            File file = entryFile(directory, entry.getName());
-            if (entry.isDirectory()) {
-                file.mkdirs();
-            } else {
-                // Creates any parent directories missing from the archive, since file entries can
-                // appear without a directory entry.
-                file.getParentFile().mkdirs();
-                InputStream in = zfile.getInputStream(entry);
-                try {
-                    copy(in, file);
-                } finally {
-                    in.close();
+        try {
+            Enumeration<? extends ZipEntry> entries = zfile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                logger.info("entry.getName() == " + entry.getName());
+                // Rejects entry names that would resolve outside the target directory, e.g. "../x".
+                File file = entryFile(directory, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else {
+                    // Creates any parent directories missing from the archive, since file entries can
+                    // appear without a directory entry.
+                    file.getParentFile().mkdirs();
+                    InputStream in = zfile.getInputStream(entry);
+                    try {
+                        copy(in, file);
+                    } finally {
+                        in.close();
+                    }
                 }
             }
+        } finally {
+            zfile.close();
         }
     }
 
@@ -306,43 +310,51 @@ public class ZipUtils {
         BufferedInputStream is = null;
         File extract;
         ZipFile zipfile = new ZipFile(fileToUnzip);
-        ZipEntry entry;
-        Enumeration<?> e = zipfile.entries();
-        while (e.hasMoreElements()) {
-            entry = (ZipEntry) e.nextElement();
-            is = new BufferedInputStream(zipfile.getInputStream(entry));
-            int count;
-            byte data[] = new byte[BUFFER];
-
-            // A null destination resolves entries against the working directory.
-            extract = entryFile(destination != null ? new File(destination) : null, entry.getName());
-            // Write the file to the disk
-            if (!extract.exists()) {
-                // Parent directories are not created, so an entry inside a folder fails unless the
-                // folder already exists.
-                fos = new FileOutputStream(extract);
-                dest = new BufferedOutputStream(fos, BUFFER);
-
-                while ((count = is.read(data, 0, BUFFER)) != -1) {
-                    dest.write(data, 0, count);
-                }
-                // close the output stream so buffered data reaches the file
-                dest.close();
-                // close the input stream
-                is.close();
-                result.add(entry.getName());
-            } else
-                throw new IOException("File " + entry.getName() + " already exists");
-        }
         try {
-            // close the output stream
-            if (dest != null)
-                dest.close();
-            if (zipfile != null) {
-                zipfile.close();
+            ZipEntry entry;
+            Enumeration<?> e = zipfile.entries();
+            while (e.hasMoreElements()) {
+                entry = (ZipEntry) e.nextElement();
+                is = new BufferedInputStream(zipfile.getInputStream(entry));
+                int count;
+                byte data[] = new byte[BUFFER];
+
+                // A null destination resolves entries against the working directory.
+                extract = entryFile(destination != null ? new File(destination) : null, entry.getName());
+                // A directory entry becomes a folder, so the entries inside it can be written
+                if (entry.isDirectory()) {
+                    extract.mkdirs();
+                    continue;
+                }
+                // Write the file to the disk
+                if (!extract.exists()) {
+                    // Parent directories are not created, so an entry inside a folder fails unless the
+                    // folder already exists or has its own entry.
+                    fos = new FileOutputStream(extract);
+                    dest = new BufferedOutputStream(fos, BUFFER);
+
+                    while ((count = is.read(data, 0, BUFFER)) != -1) {
+                        dest.write(data, 0, count);
+                    }
+                    // close the output stream so buffered data reaches the file
+                    dest.close();
+                    // close the input stream
+                    is.close();
+                    result.add(entry.getName());
+                } else
+                    throw new IOException("File " + entry.getName() + " already exists");
             }
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } finally {
+            try {
+                // close the output stream; closing the zip file closes its entry streams
+                if (dest != null)
+                    dest.close();
+                if (zipfile != null) {
+                    zipfile.close();
+                }
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
 
         return result;

@@ -11,6 +11,8 @@ import eu.drasafen.collaborative.framework.common.core.model.GranuleFile;
 import eu.drasafen.collaborative.framework.common.core.model.Session;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,31 @@ public class SessionUtilsTest {
 		assertEquals(Arrays.asList(a), resources);
 		resources.add(new File(project, "data.session"));
 		assertTrue(SessionUtils.getResourcesByGranule(project, "unknown").isEmpty());
+	}
+
+	@Test
+	public void aParserReadsAndWritesItsOwnFileAfterAnotherFileIsParsed() throws Exception {
+		File other = tmp.newFolder("other");
+		Session otherSession = new Session();
+		otherSession.setProjectUID(8L);
+		JAXB.marshal(otherSession, new File(other, "data.session"));
+		XmlParser<?> parser = XmlParser.getInstance(new File(project, "data.session").getAbsolutePath(), Session.class);
+		assertEquals(Long.valueOf(8), SessionUtils.getProjectUID(other));
+
+		Session session = parser.getElement("s", "", "/session", Session.class).getValue();
+		assertEquals(Long.valueOf(7), session.getProjectUID());
+		parser.updateElement(session);
+		assertEquals(Long.valueOf(7), SessionUtils.getProjectUID(project));
+		assertEquals(Long.valueOf(8), SessionUtils.getProjectUID(other));
+	}
+
+	/** The module's tests run with ISO-8859-1 as the platform charset (see the pom) */
+	@Test
+	public void aGranuleNameOutsideAsciiIsWrittenInUtf8() throws Exception {
+		SessionUtils.setResources(project, "Donn\u00e9es", Arrays.asList(new File(project, "src/A.java")));
+		assertEquals("Donn\u00e9es", SessionUtils.getGranules(project).get(2).getName());
+		assertTrue(new String(Files.readAllBytes(new File(project, "data.session").toPath()), StandardCharsets.UTF_8)
+				.contains("<name>Donn\u00e9es</name>"));
 	}
 
 	@Test(expected = SessionParsingException.class)

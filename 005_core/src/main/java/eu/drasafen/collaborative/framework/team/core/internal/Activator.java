@@ -29,6 +29,8 @@ public class Activator implements BundleActivator {
 	@Override
 	public void stop(BundleContext context) throws Exception {
         logger.info("Stop bundle: " + PLUGIN_ID);
+		// The framework releases the services this bundle used; a restart looks the validator up again
+		validator = null;
 	}
 	
 	// Lazily looks up the validator from the OSGi service registry
@@ -38,7 +40,7 @@ public class Activator implements BundleActivator {
 		if (validator == null) {
 			ServiceReference<IModificationValidator> ref = bundleContext.getServiceReference(IModificationValidator.class);
 			if (ref != null) {
-				// The service reference is never released, and the cached instance outlives stop.
+				// The cached instance is dropped on stop.
 				validator = bundleContext.getService(ref);
 			}
 		}

@@ -1,5 +1,6 @@
 package eu.drasafen.collaborative.framework.ui.agent.service;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,10 +23,9 @@ public final class LoginListenerManager {
 	}
 
 	/**
-	 * Lazy initialisation without synchronisation, so concurrent first calls could create separate
-	 * instances.
+	 * Lazy initialisation, synchronised so that concurrent first calls share one instance.
 	 */
-	public static LoginListenerManager getInstance() {
+	public static synchronized LoginListenerManager getInstance() {
 		if (instance == null) {
 			instance = new LoginListenerManager();
 		}
@@ -50,9 +50,8 @@ public final class LoginListenerManager {
 	public void loginChanged() {
 		log.debug("login changed");
 
-		// A listener adding or removing listeners during this loop causes
-		// ConcurrentModificationException.
-		for (ILoginListener listener : listeners) {
+		// Iterates over a copy, so a listener may add or remove listeners while it is notified.
+		for (ILoginListener listener : new ArrayList<ILoginListener>(listeners)) {
 			listener.updateLoginState();
 		}
 	}

@@ -103,6 +103,8 @@ public class ProjectGetFullHandler extends AbstractHandler {
                                     // not in the archive are lost.
                                     FileUtils.deleteDirectory(targetDir);
                                 } else {
+                                    // This archive is dropped; the next pass fetches it again
+                                    fullProject.close();
                                     tryAgain = true;
                                 }
                             }
@@ -138,6 +140,8 @@ public class ProjectGetFullHandler extends AbstractHandler {
             log.error(jaxbe.getMessage(), jaxbe);
         } catch (IOException ioe) {
             log.error(ioe.getMessage(), ioe);
+            MessageDialog.openError(shell, "Error",
+                    "An error occured while attempting to store the project on your disk.\nPlease see log.");
         }
 
     }

@@ -208,15 +208,10 @@ public class ProjectInitializeHandler extends AbstractHandler {
                     .updateGlobalVariable(
                             "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
                             UISourceProvider.ConnectionState.NOK.getValue());
-        } catch (TeamException te) {
-            // log error
-            log.error(te.getMessage(), te);
-        } catch (JAXBException jaxbe) {
-            log.error(jaxbe.getMessage(), jaxbe);
-        } catch (IOException ioe) {
-            log.error(ioe.getMessage(), ioe);
+        } catch (TeamException | JAXBException | IOException e) {
+            log.error(e.getMessage(), e);
 
-            // Only I/O errors show a dialog; connection, team and JAXB errors are logged only.
+            // Team, JAXB and I/O errors show a dialog; connection errors switch the connection state.
             MessageDialog
                     .openError(activeShell, "",
                             "An error occurs during project initialization.\nPlease see log.");

@@ -22,7 +22,6 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.progress.IProgressConstants;
 
@@ -43,11 +42,18 @@ public class CurrentProjectStateThread extends Job {
 			public void run() {
 				MessageDialog
 						.openInformation(
-								new Shell(),
+								Display.getCurrent().getActiveShell(),
 								"Job Status",
 								"Some partial results processed can be displayed here");
 			}
 		});
+	}
+
+	/**
+	 * Updates a workbench variable on the UI thread, the only one that knows the active window.
+	 */
+	private static void updateGlobalVariable(final String variableName, final int value) {
+		Display.getDefault().syncExec(() -> GlueUtils.updateGlobalVariable(variableName, value));
 	}
 
 	/**
@@ -83,8 +89,9 @@ public class CurrentProjectStateThread extends Job {
 			if (monitor.isCanceled()) {
 				return Status.CANCEL_STATUS;
 			}
-			//refresh the current selected project
-			Display.getDefault().syncExec(new Runnable() {
+			//refresh the current selected project, on the job's thread so that the downloads do not
+			//hold the UI; only the workbench updates go to the UI thread
+			new Runnable() {
 				
 				@Override
 				public void run() {
@@ -93,19 +100,19 @@ public class CurrentProjectStateThread extends Job {
 					// A null or empty user id counts as logged out; nothing else is refreshed in
 					// that case.
 					if (GlueUtils.getCurrentUserId() == null || GlueUtils.getCurrentUserId().equals("")) {
-						GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_OUT.getValue());
+						updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_OUT.getValue());
 					} else {
 						//the session is marked as loggedIN
-						GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_IN.getValue());
+						updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_IN.getValue());
 						
 						if (PMTUtils.isServerAvailable()) {
-							GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.OK.getValue());
+							updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.OK.getValue());
 
 							IProject selectedProject = ProjectExplorerViewManager.getSelectedProject();
 							if (selectedProject != null) {
 								//the current project is managed
 								if (ProjectExplorerViewManager.isSessionFileExists(selectedProject)) {
-									GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.MANAGED_BY_SERVER.getValue());
+									updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.MANAGED_BY_SERVER.getValue());
 									try {
 										Long projectUID = ProjectExplorerViewManager.getProjectUID(selectedProject);
 										// download the session file that will be helpful to know the state of the granules (LOCKED, OTHER)
@@ -134,9 +141,12 @@ public class CurrentProjectStateThread extends Job {
 																	new Boolean(true));
 													//the granule is tagged write-enable
 													GlueUtils.setGranuleReadOnly(false, selectedProject, granule.getName());
-													ZipUtils.unzip(granuleUpdated, ProjectExplorerViewManager.getProjectLocation(selectedProject));
-													//the granule is tagged read_only
-													GlueUtils.setGranuleReadOnly(true, selectedProject, granule.getName());
+													try {
+														ZipUtils.unzip(granuleUpdated, ProjectExplorerViewManager.getProjectLocation(selectedProject));
+													} finally {
+														//the granule is tagged read_only, also when the unzip fails
+														GlueUtils.setGranuleReadOnly(true, selectedProject, granule.getName());
+													}
 													isGranuleUpdated = true;
 												}
 											}
@@ -145,27 +155,27 @@ public class CurrentProjectStateThread extends Job {
 										if (isGranuleUpdated) {
 											// Listeners are notified once per pass, and only if at
 											// least one granule was refreshed.
-											GlueUtils.notifiyListenersForChange();
+											Display.getDefault().syncExec(GlueUtils::notifiyListenersForChange);
 										}
 									} catch (RepositoryConnectionException rce) {
 										log.error("Enable to connect to the repository", rce);
 										// A repository failure marks the connection NOK even
 										// though the earlier server check passed.
-										GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+										updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
 									} catch (IOException ioe) {
 										log.error("An error occured during unzip of the session file", ioe);
 									}
 								} else {
 									log.debug("No existing session file is associated with the current project");
-									GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.NOT_MANAGED_BY_SERVER.getValue());
+									updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.NOT_MANAGED_BY_SERVER.getValue());
 								}
 							}						
 						} else {
-							GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+							updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
 						}
 					}
 				}
-			});
+			}.run();
 		} finally {
 			
 			// Refresh period in milliseconds from the preferences; empty, zero or negative falls

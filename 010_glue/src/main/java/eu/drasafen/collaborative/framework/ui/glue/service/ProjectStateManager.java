@@ -1,5 +1,6 @@
 package eu.drasafen.collaborative.framework.ui.glue.service;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,9 +30,8 @@ public final class ProjectStateManager {
 	 * Get the eu.drasafen.collaborative.framework.ui.glue.service.ProjectStateManager instance
 	 * @return the eu.drasafen.collaborative.framework.ui.glue.service.ProjectStateManager instance
 	 */
-	public static ProjectStateManager getInstance() {
-		// Lazy creation is unsynchronized, so two threads arriving first could each build an
-		// instance.
+	public static synchronized ProjectStateManager getInstance() {
+		// Lazy creation, synchronized so that two threads arriving first share one instance.
 		if(instance == null) {
 			instance = new ProjectStateManager();
 		}
@@ -65,9 +65,9 @@ public final class ProjectStateManager {
 	 */
 	public void projectStateChanged() {
 		log.debug("project state changed");
-		// Order of notification is unspecified because the set is hashed; a listener that adds or
-		// removes listeners during this loop breaks iteration.
-		for(IProjectStateListener listener : listeners) {
+		// Order of notification is unspecified because the set is hashed; the loop runs over a copy,
+		// so a listener may add or remove listeners.
+		for(IProjectStateListener listener : new ArrayList<IProjectStateListener>(listeners)) {
 			listener.updateProjectState();
 		}
 	}

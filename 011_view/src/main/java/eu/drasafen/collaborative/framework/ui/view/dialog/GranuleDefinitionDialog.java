@@ -187,9 +187,8 @@ public class GranuleDefinitionDialog extends Dialog {
 					// Remove granule name from list
 					listOfGranules.remove(listOfGranules.getSelectionIndex());
 					buttonRemove.setEnabled(false);
-					// OK is disabled after any removal, even when other new granules remain, until
-					// another granule is added.
-					buttonOK.setEnabled(false);
+					// OK stays enabled while other new granules remain.
+					buttonOK.setEnabled(!resourcesByGranule.isEmpty());
 				}
 				
 			}

@@ -210,9 +210,10 @@ public class GranuleFilesDefinitionDialog extends Dialog {
 	 * @return true if file selected, false otherwise
 	 */
 	private boolean isFileSelected(){
-		// A checked folder with no files still counts here, so OK can be enabled while okPressed
-		// ends up with no files.
-		if(treeViewer.getCheckedElements().length > 0) return true;
+		// Only a checked regular file counts, as in okPressed; a checked folder with no files does not.
+		for (Object checkedElement : treeViewer.getCheckedElements()) {
+			if (checkedElement instanceof File && ((File) checkedElement).isFile()) return true;
+		}
 		return false;
 				
 	}

@@ -80,4 +80,10 @@ public class ProjectDataSessionLabelProvider extends ColumnLabelProvider {
 		return text;
 	}
 
+	/** The viewer disposes this provider; the decorating provider goes with it */
+	@Override
+	public void dispose() {
+		labelProvider.dispose();
+		super.dispose();
+	}
 }

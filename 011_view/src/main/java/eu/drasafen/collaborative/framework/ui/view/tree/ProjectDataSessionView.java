@@ -81,6 +81,19 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 		getSite().getPage().addPartListener(linkWithEditorPartListener);
 	}
 
+	/**
+	 * Removes the listeners added in createPartControl and forgets the tree and the project, so
+	 * that a view opened again starts from its own tree.
+	 */
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+		getSite().getPage().removePartListener(linkWithEditorPartListener);
+		projectTree = null;
+		currentProject = null;
+		super.dispose();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see org.eclipse.ui.part.WorkbenchPart#setFocus()

@@ -54,5 +54,11 @@ public class FileTreeLabelProvider extends ColumnLabelProvider {
 		}		
 		return text;
 	}
-	
+
+	/** The viewer disposes this provider; the decorating provider goes with it */
+	@Override
+	public void dispose() {
+		labelProvider.dispose();
+		super.dispose();
+	}
 }

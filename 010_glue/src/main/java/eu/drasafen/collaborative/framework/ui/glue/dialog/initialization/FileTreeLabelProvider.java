@@ -57,4 +57,11 @@ public class FileTreeLabelProvider extends ColumnLabelProvider {
 			text = super.getText(element);
 		return text;
 	}
+
+	/** The viewer disposes this provider; the decorating provider goes with it */
+	@Override
+	public void dispose() {
+		labelProvider.dispose();
+		super.dispose();
+	}
 }

@@ -155,12 +155,12 @@ public class GranuleFilesDefinitionDialog extends Dialog {
 	
 	private boolean isFileSelected() {
 		
-		// Counts any checked element, folders included, so a checked empty folder enables Save yet
-		// yields no files.
-		if (treeViewer.getCheckedElements().length>0)
-			return true;
-		else
-			return false;
+		// Only a checked regular file counts, as in okPressed; a checked empty folder does not.
+		for (Object object : treeViewer.getCheckedElements()) {
+			if (object instanceof File && ((File) object).isFile())
+				return true;
+		}
+		return false;
 	}
 	
 	public List<File> getSelectedFiles() {

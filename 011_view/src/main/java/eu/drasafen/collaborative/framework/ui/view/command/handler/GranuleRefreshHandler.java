@@ -64,10 +64,9 @@ public class GranuleRefreshHandler extends AbstractHandler {
           log.error("Enable to connect to the repository");
           GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
               UISourceProvider.ConnectionState.NOK.getValue());
-        } catch (IOException ioe) {
-          log.error(ioe.getMessage(), ioe);
-        } catch (SessionParsingException spe) {
-          log.error(spe.getMessage(), spe);
+        } catch (IOException | SessionParsingException e) {
+          log.error(e.getMessage(), e);
+          MessageDialog.openError(activeShell, "Refresh error", "An error occured during the refresh process");
         }
       } else {
         MessageDialog.openWarning(activeShell, "Refresh not possible", "There is no project corresponding to the selected granule");

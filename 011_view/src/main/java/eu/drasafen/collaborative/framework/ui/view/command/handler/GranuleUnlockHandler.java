@@ -263,10 +263,13 @@ public class GranuleUnlockHandler extends AbstractHandler {
     {
         //unlock granule (must be unlocked before unzip)
       GlueUtils.setGranuleReadOnly(false, TreeViewUtils.getCurrentProject(), granule.getName());  
+      try {
         // Replace the commited resources in the workspace
-      ZipUtils.unzip(resourceToBeRefreshed, TreeViewUtils.getCurrentProjectLocation());
-      //lock again granule
-      GlueUtils.setGranuleReadOnly(true, TreeViewUtils.getCurrentProject(), granule.getName());
+        ZipUtils.unzip(resourceToBeRefreshed, TreeViewUtils.getCurrentProjectLocation());
+      } finally {
+        //lock again granule, also when the unzip fails
+        GlueUtils.setGranuleReadOnly(true, TreeViewUtils.getCurrentProject(), granule.getName());
+      }
     
       // reload file if it was open
       final IEditorPart editorPart = GlueUtils.getActiveEditorPart();
