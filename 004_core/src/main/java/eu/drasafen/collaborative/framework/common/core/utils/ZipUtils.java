@@ -315,7 +315,6 @@ public class ZipUtils {
             Enumeration<?> e = zipfile.entries();
             while (e.hasMoreElements()) {
                 entry = (ZipEntry) e.nextElement();
-                is = new BufferedInputStream(zipfile.getInputStream(entry));
                 int count;
                 byte data[] = new byte[BUFFER];
 
@@ -326,6 +325,7 @@ public class ZipUtils {
                     extract.mkdirs();
                     continue;
                 }
+                is = new BufferedInputStream(zipfile.getInputStream(entry));
                 // Write the file to the disk
                 if (!extract.exists()) {
                     // Parent directories are not created, so an entry inside a folder fails unless the
