@@ -45,7 +45,7 @@ trap 'kill $SERVER_PID 2>/dev/null || true' EXIT
 for _ in $(seq 50); do (exec 3<>"/dev/tcp/127.0.0.1/$SERVER_PORT") 2>/dev/null && break; sleep 0.2; done
 
 java -Dosgi.framework="file:$(ls "$PLUGINS"/org.eclipse.osgi-*.jar)" \
-	-Dlog4j.configuration="file:$ROOT/010_glue/log4j.properties" \
+	-Dlog4j.configuration="file:$ROOT/eu.drasafen.collaborative.framework.ui.glue/log4j.properties" \
 	-jar "$(ls "$PLUGINS"/org.eclipse.equinox.launcher-*.jar)" \
 	-configuration "$CONFIG" -data "$WORKSPACE" -consoleLog -clean -nosplash \
 	-pluginCustomization "$CONFIG/plugin_customization.ini" \
