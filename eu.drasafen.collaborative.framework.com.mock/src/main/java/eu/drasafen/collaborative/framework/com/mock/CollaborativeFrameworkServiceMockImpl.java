@@ -377,13 +377,12 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	/**
 	 * To get file for a declared extension
 	 */
-	@SuppressWarnings("unchecked")
 	private static List<File> getFilesWithExtension(File root, String[] extensions, boolean recursive) {
 		List<File> files = new ArrayList<File>();
 		// The recursive argument is ignored, and the search is always limited to the top level of
 		// root. Extensions are given without the leading dot.
 		for (Iterator<File> iterator = FileUtils.iterateFiles(root, extensions, false); iterator.hasNext();) {
-			final File file = (File) iterator.next();
+			final File file = iterator.next();
 			files.add(file);
 		}
 		return files;

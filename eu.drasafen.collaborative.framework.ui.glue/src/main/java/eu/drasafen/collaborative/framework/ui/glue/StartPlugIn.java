@@ -75,7 +75,7 @@ public class StartPlugIn implements IStartup {
                     // allow the login dialog to be displayed
                     AgentActivator.getDefault().getBundle().start();
 
-                    IHandlerService handlerService = (IHandlerService) workbench
+                    IHandlerService handlerService = workbench
                             .getService(IHandlerService.class);
 
                     // Activate the login command and hence display the login

@@ -100,7 +100,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 if (response.getStatus() == Status.OK.getStatusCode()) {
                     this.log(response);
                     // Reads the server response and return it as a Java Object
-                    result = Long.decode((String) response.getEntity(String.class));
+                    result = Long.decode(response.getEntity(String.class));
                 }
             } else {
                 logger.error("Invalid Server Address");
@@ -450,17 +450,16 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 // Check if the response status is 200 (OK)
                 if (response.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                     // Reads the server response and return it as a Java Object
-                    String textEntity = (String) response.getEntity(String.class);
+                    String textEntity = response.getEntity(String.class);
 
                     // The map is created only on a 200 answer; otherwise null is returned, and an
                     // empty list gives an empty map.
                     map = new HashMap<String, String>();
 
                     // Using a wrapper object to decode XML elements
-                    JaxbListWrapper<ProcessDTO> parsed = new JaxbListWrapper<ProcessDTO>();
                     // Parse errors surface as the declared JAXBException; they are not turned into
                     // RepositoryConnectionException.
-                    parsed = (JaxbListWrapper<ProcessDTO>) Serializer.deserialize(parsed.getClass(), textEntity);
+                    JaxbListWrapper<ProcessDTO> parsed = (JaxbListWrapper<ProcessDTO>) Serializer.deserialize(JaxbListWrapper.class, textEntity);
 
                     if (parsed.getList() != null) {
                         for (ProcessDTO process : parsed.getList()) {
@@ -507,13 +506,12 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 // Check if the response status is 200 (OK)
                 if (response.getStatus() == ClientResponse.Status.OK.getStatusCode()) {
                     // Reads the server response and return it as a Java Object
-                    String textEntity = (String) response.getEntity(String.class);
+                    String textEntity = response.getEntity(String.class);
 
                     map = new HashMap<String, String>();
 
                     // Using a wrapper object to decode XML elements
-                    JaxbListWrapper<ProcessDTO> parsed = new JaxbListWrapper<ProcessDTO>();
-                    parsed = (JaxbListWrapper<ProcessDTO>) Serializer.deserialize(parsed.getClass(), textEntity);
+                    JaxbListWrapper<ProcessDTO> parsed = (JaxbListWrapper<ProcessDTO>) Serializer.deserialize(JaxbListWrapper.class, textEntity);
 
                     if (parsed.getList() != null) {
                         for (ProcessDTO process : parsed.getList()) {

@@ -290,9 +290,9 @@ public class ZipUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(file);
-            Enumeration<?> e = zipFile.entries();
+            Enumeration<? extends ZipEntry> e = zipFile.entries();
             while (e.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) e.nextElement();
+                ZipEntry entry = e.nextElement();
                 entries.add(entry.getName());
             }
         } finally {
@@ -312,9 +312,9 @@ public class ZipUtils {
         ZipFile zipfile = new ZipFile(fileToUnzip);
         try {
             ZipEntry entry;
-            Enumeration<?> e = zipfile.entries();
+            Enumeration<? extends ZipEntry> e = zipfile.entries();
             while (e.hasMoreElements()) {
-                entry = (ZipEntry) e.nextElement();
+                entry = e.nextElement();
                 int count;
                 byte data[] = new byte[BUFFER];
 

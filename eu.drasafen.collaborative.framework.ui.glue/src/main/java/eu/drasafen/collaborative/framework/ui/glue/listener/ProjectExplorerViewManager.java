@@ -54,7 +54,7 @@ public class ProjectExplorerViewManager implements ISelectionListener  {
          		Object mainElement =  selection.getFirstElement();
          		// Going through the adapter manager lets elements that are not resources
          		// themselves, but adapt to one, still select their project.
-         		IResource resource = (IResource) Platform.getAdapterManager().getAdapter(mainElement, IResource.class);
+         		IResource resource = Platform.getAdapterManager().getAdapter(mainElement, IResource.class);
          		if(resource != null) {
                  	// Retrieve the selected project
          			selectedProject = resource.getProject();
@@ -66,7 +66,7 @@ public class ProjectExplorerViewManager implements ISelectionListener  {
     					// Without an active window the project is still recorded as selected, but
     					// the management state is left as it was.
     					if (window != null) {
-    						ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+    						ISourceProviderService service = window.getService(ISourceProviderService.class);
     						// The service and provider are cast without checks; if either is
     						// missing this throws instead of skipping the update.
     						UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState");

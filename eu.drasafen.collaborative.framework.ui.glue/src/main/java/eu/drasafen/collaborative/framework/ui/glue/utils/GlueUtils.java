@@ -237,7 +237,7 @@ public final class GlueUtils {
 		// Retrieve the variable object
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if (window != null) {
-			ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+			ISourceProviderService service = window.getService(ISourceProviderService.class);
 			if (service != null) {
 				// Update the variable according to the expected target 
 				if("eu.drasafen.collaborative.framework.ui.agent.sessionState".equals(pVariableName)) {

@@ -124,7 +124,7 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 					if (window != null) {
 						// Publishes the lock state of the selected granule so that UI elements
 						// depending on this source can update.
-						ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+						ISourceProviderService service = window.getService(ISourceProviderService.class);
 						UISourceProvider sessionSourceProvider = (UISourceProvider) service
 								.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
 						// Null lock means unlocked; a lock equal to the current user id means
@@ -152,7 +152,7 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 							// Get the source provider service
 							IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 							if (window != null) {
-								ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+								ISourceProviderService service = window.getService(ISourceProviderService.class);
 								UISourceProvider sessionSourceProvider = (UISourceProvider) service
 										.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
 								if (granule.getLock() == null) {
@@ -169,7 +169,7 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 					}
 				} else {
 					// Try to get the IResource associated to the selected element
-					IResource resource = (IResource) Platform.getAdapterManager().getAdapter(mainElement, IResource.class);
+					IResource resource = Platform.getAdapterManager().getAdapter(mainElement, IResource.class);
 					// Check if the resource has changed
 					if (resource != null && currentProject != resource.getProject()) {
 						currentProject = resource.getProject();

@@ -49,10 +49,10 @@ public class GranuleAddHandler extends AbstractHandler {
 
       // Each granule is zipped and sent in its own request, so a failure on one entry is logged
       // and the loop continues with the next.
-      Iterator iterator = resourcesByGranule.entrySet().iterator();
+      Iterator<Map.Entry<String, List<File>>> iterator = resourcesByGranule.entrySet().iterator();
       List<File> filesToZip;
       while (iterator.hasNext()) {
-        Map.Entry<String, List<File>> entry = (Map.Entry) iterator.next();
+        Map.Entry<String, List<File>> entry = iterator.next();
         ByteArrayOutputStream modelFilesOutputStream = null;
         ByteArrayInputStream modelFilesInputStream = null;
         try {

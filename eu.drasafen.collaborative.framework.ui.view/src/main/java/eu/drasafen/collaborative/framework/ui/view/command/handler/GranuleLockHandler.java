@@ -124,7 +124,7 @@ public class GranuleLockHandler extends AbstractHandler {
     IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
     if (window != null) {
-      ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+      ISourceProviderService service = window.getService(ISourceProviderService.class);
       UISourceProvider sessionSourceProvider = (UISourceProvider) service
           .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
       // Assumes the provider registered under this name is a UISourceProvider; another type would

@@ -118,7 +118,7 @@ public class GranuleRefreshHandler extends AbstractHandler {
       IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
       if (window != null) {
-        ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+        ISourceProviderService service = window.getService(ISourceProviderService.class);
         UISourceProvider sessionSourceProvider = (UISourceProvider) service
             .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
 

@@ -290,7 +290,7 @@ public class GranuleUnlockHandler extends AbstractHandler {
          final IWorkbenchWindow window =
                PlatformUI.getWorkbench().getActiveWorkbenchWindow();
          if (window != null){
-           final ISourceProviderService service = (ISourceProviderService) window.getService(ISourceProviderService.class);
+           final ISourceProviderService service = window.getService(ISourceProviderService.class);
            // update current granule lock state
            final UISourceProvider sessionSourceProvider = (UISourceProvider) service
                  .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
