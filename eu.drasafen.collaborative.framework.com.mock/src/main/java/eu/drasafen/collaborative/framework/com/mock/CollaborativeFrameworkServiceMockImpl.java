@@ -36,7 +36,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	/**
 	 * Extension of identity file
 	 */
-	public final String IDENTITY_FILE_EXTENSION_NAME = new String("identity");
+	public final String IDENTITY_FILE_EXTENSION_NAME = "identity";
 	
 	/**
 	 * Default constructor
@@ -53,9 +53,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	public Long initializeProject(String userIdentifier, String projectName) throws RepositoryConnectionException {
 		log.debug("userIdentifier == " + userIdentifier);
 		
-		Long projectUID = null;
-		
-		return projectUID;
+		return null;
 	}
 	
 	/* (non-Javadoc)
@@ -163,11 +161,8 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	 */
 	public InputStream refreshGranule(Long projectUID, String granuleName, Long version, Boolean forceRefresh) {
 		log.debug("projectName == " + projectUID + "granuleName == " + granuleName + " / version == " + version + " / forceRefresh == " + forceRefresh);
-		// ressource
-		InputStream granuleRefreshed = null;
 		// full refresh
-		granuleRefreshed = this.getFullProject(projectUID);
-		return granuleRefreshed;
+		return this.getFullProject(projectUID);
 	}
 	
 	/* 
@@ -177,9 +172,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	 */
 	public InputStream addResources(Long projectUID, String granuleName, InputStream resources) {
 		log.info("projectUID == " + projectUID + " / granuleName == " + granuleName);
-		// ressources
-		InputStream sessionFile = null;
-		return sessionFile;
+		return null;
 	}
 
 	/* 
@@ -189,9 +182,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	 */
 	public InputStream removeResource(Long projectUID, String userIdentifier, String resourcePath, String resourceName) {
 		log.info("projectUID == " + projectUID + " / userIdentifier == " + userIdentifier + " / resourcePath == " + resourcePath + " / resourceName ==" + resourceName);
-		// resource
-		InputStream sessionFile = null;
-		return sessionFile;
+		return null;
 	}
 
 	/* (non-Javadoc)
@@ -274,8 +265,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	public Map<String, String> getAllProjects() {
 		// "$ALL_USER$" is a sentinel understood by getAllProjectsByUser, which then returns every
 		// project regardless of its user list.
-		Map<String, String> processes = this.getAllProjectsByUser("$ALL_USER$");
-		return processes;
+		return this.getAllProjectsByUser("$ALL_USER$");
 	}
 		
 	/* 
@@ -332,9 +322,7 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	 * Not implemented in the mock; always returns null.
 	 */
 	public InputStream getSessionFile(Long projectUID) {
-		// resource
-		InputStream sessionFile = null;
-		return sessionFile;
+		return null;
 	}
 	
 	public void cleanFiles() {

@@ -9,7 +9,7 @@ public class MockServerConfiguration  implements ServerConfiguration {
 	 */
 	@Override
 	public String getServerAddress() {
-		return new String("MOCK_SERVER_ADDRESS");
+		return "MOCK_SERVER_ADDRESS";
 	}
 
 }

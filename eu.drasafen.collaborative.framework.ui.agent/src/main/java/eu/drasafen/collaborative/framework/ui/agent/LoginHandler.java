@@ -22,7 +22,7 @@ public class LoginHandler extends AbstractHandler {
 		AgentActivator.getLogger().info("Logged in " + loginResult);
 		// The result is returned as a Boolean so command callers can read whether the login
 		// worked.
-		return new Boolean(loginResult);
+		return Boolean.valueOf(loginResult);
 	}
 
 	private boolean login() {

@@ -274,8 +274,7 @@ public class UISourceProvider extends AbstractSourceProvider {
 	@Override
 	public String toString() {
 		// Always returns an empty string, not a description of the state.
-		String result = new String();
-		return result;
+		return "";
 	}
 
 	/**

@@ -52,13 +52,11 @@ public class StartPlugIn implements IStartup {
                     // elements bound to that variable show the right state from the start.
                     if (PMTUtils.isServerAvailable()) {
                         // Store successful connection state
-                        boolean serverAvailable = true;
                         GlueUtils.updateGlobalVariable(
                                 "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
                                 UISourceProvider.ConnectionState.OK.getValue());
                     } else {
                         // Store unsuccessful connection state
-                        boolean serverAvailable = false;
                         GlueUtils
                                 .updateGlobalVariable(
                                         "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",

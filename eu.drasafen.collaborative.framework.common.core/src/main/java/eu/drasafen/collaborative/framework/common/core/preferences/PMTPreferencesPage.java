@@ -95,7 +95,7 @@ public class PMTPreferencesPage extends PreferencePage implements IWorkbenchPref
 	 * attribute is missing.
 	 */
 	private static String[] getAccessTypes() {
-		String extensionPointId = new String(CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID);
+		String extensionPointId = CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IConfigurationElement[] contributions =
 				registry.getConfigurationElementsFor(extensionPointId);

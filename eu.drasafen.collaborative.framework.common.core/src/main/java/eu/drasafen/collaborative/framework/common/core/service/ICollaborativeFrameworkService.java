@@ -15,7 +15,7 @@ public interface ICollaborativeFrameworkService {
 	/**
 	 * Session root directory name define as a constant. 
 	 */
-	public final static String COLLABORATIVE_FRAMEWORK_DIR_NAME = new String("CollaborativeFramework"); //$NON-NLS-1$
+	public final static String COLLABORATIVE_FRAMEWORK_DIR_NAME = "CollaborativeFramework"; //$NON-NLS-1$
 	
 	/**
 	 * Returns the UID that every later call uses to identify the project.

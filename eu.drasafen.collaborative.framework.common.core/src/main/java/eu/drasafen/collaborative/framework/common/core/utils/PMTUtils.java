@@ -31,7 +31,7 @@ public final class PMTUtils {
 	public static ICollaborativeFrameworkService getCurrentPMTServiceImpl() {
 		ICollaborativeFrameworkService processEngineService = null;
 		String currentAccessType = PMTPreferencesPage.getCurrentAccessType();
-		String extensionPointId = new String(CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID);
+		String extensionPointId = CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IConfigurationElement[] contributions =
 				registry.getConfigurationElementsFor(extensionPointId);
@@ -61,12 +61,11 @@ public final class PMTUtils {
 				result = true;
 			}
 			else {
-				String strURL = new String(serverAddress);
 				try
 				{
 					// Only a successful connect counts as available; the HTTP status is not
 					// checked.
-					URL url = new URL(strURL);
+					URL url = new URL(serverAddress);
 					// No timeout is set, so an unresponsive host can block the calling thread.
 					HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 					urlConnection.connect();
@@ -74,13 +73,13 @@ public final class PMTUtils {
 					result = true;
 				}
 				catch (MalformedURLException murle) {
-					log.info("Malformed URL :  "+strURL); //$NON-NLS-1$
+					log.info("Malformed URL :  "+serverAddress); //$NON-NLS-1$
 				}
 				catch (UnknownHostException uhe) {
-					log.info("Unknown host :  "+strURL); //$NON-NLS-1$
+					log.info("Unknown host :  "+serverAddress); //$NON-NLS-1$
 				}
 				catch (IOException ioe) {
-					log.info("Problem to open connection to the url :  "+strURL); //$NON-NLS-1$
+					log.info("Problem to open connection to the url :  "+serverAddress); //$NON-NLS-1$
 				}
 			}
 		}		
@@ -95,7 +94,7 @@ public final class PMTUtils {
 		// fails; isServerAvailable then reports false.
 		String address = null;
 		String currentAccessType = PMTPreferencesPage.getCurrentAccessType();
-		String priExtPointId = new String(CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID);
+		String priExtPointId = CoreActivator.PROCESS_RUNTIME_IMPLEMENTATION_EXT_POINT_ID;
 		IConfigurationElement[] priContributions =
 				Platform.getExtensionRegistry().getConfigurationElementsFor(priExtPointId);
 		for (IConfigurationElement contribution : priContributions) {

@@ -143,7 +143,6 @@ public class ZipUtils {
         // still relative to baseDir.
         Deque<File> queue = new LinkedList<File>(files);
         URI baseURI = baseDir.toURI();
-        long checkValue;
         OutputStream out = new FileOutputStream(zipfile);
         CheckedOutputStream checksum = new CheckedOutputStream(out, new Adler32());
         Closeable res = out;
@@ -177,15 +176,13 @@ public class ZipUtils {
         } finally {
             res.close();
         }
-        checkValue = checksum.getChecksum().getValue();
-        return checkValue;
+        return checksum.getChecksum().getValue();
     }
 
     public static long zip(File baseDir, Collection<File> files, OutputStream out) throws IOException {
         // Same as the file version, except the caller's stream is closed at the end.
         Deque<File> queue = new LinkedList<File>(files);
         URI baseURI = baseDir.toURI();
-        long checkValue;
         CheckedOutputStream checksum = new CheckedOutputStream(out, new Adler32());
         Closeable res = out;
         try {
@@ -215,8 +212,7 @@ public class ZipUtils {
         } finally {
             res.close();
         }
-        checkValue = checksum.getChecksum().getValue();
-        return checkValue;
+        return checksum.getChecksum().getValue();
     }
 
     public static long zip(String baseDir, String zipfile) throws IOException {

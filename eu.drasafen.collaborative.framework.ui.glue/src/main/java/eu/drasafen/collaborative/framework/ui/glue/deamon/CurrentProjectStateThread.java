@@ -138,7 +138,7 @@ public class CurrentProjectStateThread extends Job {
 																	projectUID,
 																	granule.getName(),//the name of the owned granule
 																	granule.getVersion(),//the current version available on the local environment
-																	new Boolean(true));
+																	Boolean.TRUE);
 													//the granule is tagged write-enable
 													GlueUtils.setGranuleReadOnly(false, selectedProject, granule.getName());
 													try {
@@ -181,7 +181,7 @@ public class CurrentProjectStateThread extends Job {
 			// Refresh period in milliseconds from the preferences; empty, zero or negative falls
 			// back to 30000 (30 s), while a non-numeric value throws NumberFormatException from
 			// inside finally.
-			String key = new String("eu.drasafen.collaborative.framework.time.refresh");
+			String key = "eu.drasafen.collaborative.framework.time.refresh";
 			long checkOutTime = 30000;
 			IPreferenceStore ps = PlatformUI.getPreferenceStore();
 			if(ps.getString(key)!=null && !"".equals(ps.getString(key))) {

@@ -43,7 +43,7 @@ public class AttachGranuleDialog extends Dialog {
 	private Combo listOfGranules;
 	private CheckboxTreeViewer treeViewer;
 	private List<File> filesToExclude;
-	private String currentSelectedGranuleName = new String();
+	private String currentSelectedGranuleName = "";
 	
 	private List<File> selectedFiles;
 	private Button buttonOK;

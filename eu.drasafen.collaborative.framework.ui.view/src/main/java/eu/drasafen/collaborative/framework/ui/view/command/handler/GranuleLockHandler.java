@@ -60,7 +60,7 @@ public class GranuleLockHandler extends AbstractHandler {
               // On a refused lock the granule is refreshed so the local copy shows the current
               // holder and version.
               InputStream resourcesUpdated = PMTUtils.getCurrentPMTServiceImpl().refreshGranule(projectUID, granule.getName(),
-                  granule.getVersion(), new Boolean(false));
+                  granule.getVersion(), Boolean.FALSE);
               if (resourcesUpdated != null) {
                 refreshEditedResource(resourcesUpdated, granule);
               }

@@ -50,7 +50,7 @@ public class GranuleRefreshHandler extends AbstractHandler {
         try {
           // A null reply leaves local files and UI state untouched.
           InputStream granuleRefreshed = PMTUtils.getCurrentPMTServiceImpl().refreshGranule(TreeViewUtils.getCurrentProjectUID(),
-              granule.getName(), granule.getVersion(), new Boolean(false));
+              granule.getName(), granule.getVersion(), Boolean.FALSE);
           if (granuleRefreshed != null) {
             // Files are extracted before the lock state is read, because that state comes from the
             // refreshed session file on disk.
