@@ -128,12 +128,12 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 	public InputStream getFullProject(Long projectUID) {
 		log.debug("processIdentifier == " + projectUID);
 		// output
-		InputStream resultIputStream = null;
+		InputStream resultInputStream = null;
 		ByteArrayOutputStream baos = null;
 		// only if project directory exists
 		File processDir = new File(this.getCollaborativeFrameworkTmpDir(), String.valueOf(projectUID));
 		if(!processDir.exists()) {
-			return resultIputStream;
+			return resultInputStream;
 		}
 		// parse directory and zips all files except <processIdentifier>.identity file
 		try {
@@ -147,12 +147,12 @@ public class CollaborativeFrameworkServiceMockImpl implements ICollaborativeFram
 			}
 			baos = new ByteArrayOutputStream();
 			ZipUtils.zip(processDir, modelFiles, baos);
-			resultIputStream = new ByteArrayInputStream(baos.toByteArray());
+			resultInputStream = new ByteArrayInputStream(baos.toByteArray());
 			baos.close();
 		} catch (IOException ioe) {
 			log.error(ioe.getMessage(), ioe);
 		}
- 		return resultIputStream;
+ 		return resultInputStream;
 	}
 
 	/* (non-Javadoc)

@@ -8,7 +8,7 @@ import java.util.Map;
 import javax.xml.bind.JAXBException;
 
 /**
- * Remote repository operations addressed by project UID; granule changes take a lock key.
+ * Remote repository operations addressed by project UID; granule changes name the user.
  */
 public interface ICollaborativeFrameworkService {
 	
@@ -20,22 +20,22 @@ public interface ICollaborativeFrameworkService {
 	/**
 	 * Returns the UID that every later call uses to identify the project.
 	 */
-	public Long initializeProject(String remoteServerAdress, String projectName) throws RepositoryConnectionException;
+	public Long initializeProject(String userIdentifier, String projectName) throws RepositoryConnectionException;
 	
-	public InputStream commitGranule(Long projectUID, String granuleName, String lockKey, InputStream files) throws RepositoryConnectionException;
+	public InputStream commitGranule(Long projectUID, String granuleName, String userIdentifier, InputStream projectArchive) throws RepositoryConnectionException;
 	
 	/**
 	 * The Boolean flag allows the server to skip sending data when the given version is current.
 	 */
-	public InputStream refreshGranule(Long projectUID, String granuleName, Long version, Boolean onlyIfCurrentVersionOutdated) throws RepositoryConnectionException;
+	public InputStream refreshGranule(Long projectUID, String granuleName, Long version, Boolean forceRefresh) throws RepositoryConnectionException;
 	
-	public InputStream lockGranule(Long projectUID, String granuleName, String lockKey) throws RepositoryConnectionException;
+	public InputStream lockGranule(Long projectUID, String granuleName, String userId) throws RepositoryConnectionException;
 	
-	public InputStream unlockGranule(Long projectUID, String granuleName, String lockKey) throws RepositoryConnectionException;
+	public InputStream unlockGranule(Long projectUID, String granuleName, String userId) throws RepositoryConnectionException;
 	
-	public InputStream addResources(Long projectUID, String lockKey, InputStream files) throws RepositoryConnectionException;
+	public InputStream addResources(Long projectUID, String granuleName, InputStream resources) throws RepositoryConnectionException;
 	
-	public InputStream removeResource(Long projectUID, String path, String name, String lockKey) throws RepositoryConnectionException;
+	public InputStream removeResource(Long projectUID, String userIdentifier, String resourcePath, String resourceName) throws RepositoryConnectionException;
 	
 	public InputStream getSessionFile(Long projectUID) throws RepositoryConnectionException;
 	
@@ -43,7 +43,7 @@ public interface ICollaborativeFrameworkService {
 	
 	public Map<String, String> getAllProjects() throws RepositoryConnectionException, JAXBException;
 	
-	public Map<String, String> getAllProjectsByUser(String userName) throws RepositoryConnectionException, JAXBException;
+	public Map<String, String> getAllProjectsByUser(String userId) throws RepositoryConnectionException, JAXBException;
 
 	/**
 	 * When the plugin is stopped this method is called.

@@ -299,7 +299,7 @@ public class ZipUtils {
         return entries;
     }
 
-    public static List<String> geFileNamesFromArchive(String fileToUnzip, String destination) throws IOException {
+    public static List<String> getFileNamesFromArchive(String fileToUnzip, String destination) throws IOException {
         List<String> result = new ArrayList<String>();
         FileOutputStream fos;
         BufferedOutputStream dest = null;

@@ -60,7 +60,7 @@ public class ZipUtilsTest {
 		assertFalse("the zip file is still open", isOpen(zip));
 
 		File names = tmp.newFolder("names");
-		assertEquals(Arrays.asList("d/a.txt"), ZipUtils.geFileNamesFromArchive(zip.getPath(), names.getPath()));
+		assertEquals(Arrays.asList("d/a.txt"), ZipUtils.getFileNamesFromArchive(zip.getPath(), names.getPath()));
 		assertTrue(new File(names, "d").isDirectory());
 		assertEquals("a", new String(Files.readAllBytes(new File(names, "d/a.txt").toPath()), StandardCharsets.UTF_8));
 	}

@@ -167,7 +167,7 @@ public class ProjectInitializeHandler extends AbstractHandler {
                         // modifications disable button state. Need to
                         // notify project explorer view to reload
                         // explorer view
-                        GlueUtils.notifiyListenersForChange();
+                        GlueUtils.notifyListenersForChange();
 
                         // The provider is mapped only once; mapping a project that already has
                         // this provider is skipped.

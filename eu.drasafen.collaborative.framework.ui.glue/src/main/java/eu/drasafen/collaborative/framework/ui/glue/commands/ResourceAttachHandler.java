@@ -59,12 +59,12 @@ public class ResourceAttachHandler extends AbstractHandler {
                 ByteArrayInputStream modelFilesInputStream = null;
                 try {
                     IProject selectedProject = ProjectExplorerViewManager.getSelectedProject();
-                    File projetLocation = ProjectExplorerViewManager.getProjectLocation(selectedProject);
+                    File projectLocation = ProjectExplorerViewManager.getProjectLocation(selectedProject);
                     String selectedGranuleName = agd.getSelectedGranuleName();
                     modelFilesOutputStream = new ByteArrayOutputStream();
                     // Paths inside the archive are taken relative to the project location, and the
                     // same root is used when unpacking the server's reply.
-                    ZipUtils.zip(projetLocation, agd.getSelectedFiles(),
+                    ZipUtils.zip(projectLocation, agd.getSelectedFiles(),
                             modelFilesOutputStream);
 
                     modelFilesInputStream = new ByteArrayInputStream(
@@ -77,12 +77,12 @@ public class ResourceAttachHandler extends AbstractHandler {
                                     selectedGranuleName, modelFilesInputStream);
 
                     // Do local modifications
-                    ZipUtils.unzip(sessionInputStream, projetLocation);
+                    ZipUtils.unzip(sessionInputStream, projectLocation);
 
                     // Previous changes as well as global variable
                     // modifications disable button state. Need to notify
                     // project explorer view to reload explorer view
-                    GlueUtils.notifiyListenersForChange();
+                    GlueUtils.notifyListenersForChange();
                     MessageDialog
                             .openInformation(activeShell, "Resources Attachment",
                                     "Resources have been attached successfully");

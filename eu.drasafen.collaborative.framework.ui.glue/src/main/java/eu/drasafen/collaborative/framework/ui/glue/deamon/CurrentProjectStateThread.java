@@ -155,7 +155,7 @@ public class CurrentProjectStateThread extends Job {
 										if (isGranuleUpdated) {
 											// Listeners are notified once per pass, and only if at
 											// least one granule was refreshed.
-											Display.getDefault().syncExec(GlueUtils::notifiyListenersForChange);
+											Display.getDefault().syncExec(GlueUtils::notifyListenersForChange);
 										}
 									} catch (RepositoryConnectionException rce) {
 										log.error("Enable to connect to the repository", rce);

@@ -216,7 +216,7 @@ public final class GlueUtils {
 	/**
 	 * Notify all the listeners of a change to their project state
 	 */
-	public static void notifiyListenersForChange() {
+	public static void notifyListenersForChange() {
 		ProjectStateManager.getInstance().projectStateChanged();
 	}
 	

@@ -54,7 +54,7 @@ public class GranuleLockHandler extends AbstractHandler {
             if (resourcesLocked != null) {
               refreshEditedResource(resourcesLocked, granule);
               updateGlobalVariable();
-              GlueUtils.notifiyListenersForChange();
+              GlueUtils.notifyListenersForChange();
               MessageDialog.openInformation(activeShell, "Lock done", "The selected granule has been locked successfully");
             } else {
               // On a refused lock the granule is refreshed so the local copy shows the current

@@ -58,7 +58,7 @@ public class GranuleRefreshHandler extends AbstractHandler {
             // Lock state is recomputed from the session, since the refresh may show a lock taken
             // or released by someone else.
             updateGlobalVariable(granule);
-            GlueUtils.notifiyListenersForChange();
+            GlueUtils.notifyListenersForChange();
           }
         } catch (RepositoryConnectionException rce) {
           log.error("Enable to connect to the repository");

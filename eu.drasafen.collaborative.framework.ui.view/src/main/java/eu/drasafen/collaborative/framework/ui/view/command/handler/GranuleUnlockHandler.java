@@ -235,7 +235,7 @@ public class GranuleUnlockHandler extends AbstractHandler {
                 updateGlobalVariable();
                 
                 // Notify listeners
-                GlueUtils.notifiyListenersForChange();
+                GlueUtils.notifyListenersForChange();
                 
                 result = true;
             }
