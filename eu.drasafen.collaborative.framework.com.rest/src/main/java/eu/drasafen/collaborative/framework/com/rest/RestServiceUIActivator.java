@@ -1,6 +1,7 @@
 package eu.drasafen.collaborative.framework.com.rest;
 
 import eu.drasafen.collaborative.framework.com.rest.impl.ServiceImpl;
+import eu.drasafen.collaborative.framework.com.rest.preferences.RestPreferencesPage;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,10 +75,10 @@ public class RestServiceUIActivator implements BundleActivator {
 			IPreferenceStore ps = PlatformUI.getPreferenceStore();
 
 			url = new URL(
-					ps.getString("eu.drasafen.collaborative.framework.server.configuration.protocol"),
-					ps.getString("eu.drasafen.collaborative.framework.server.configuration.host"),
-					ps.getInt("eu.drasafen.collaborative.framework.server.configuration.port"),
-					ps.getString("eu.drasafen.collaborative.framework.server.configuration.file"));
+					ps.getString(RestPreferencesPage.PROTOCOL_KEY),
+					ps.getString(RestPreferencesPage.HOST_KEY),
+					ps.getInt(RestPreferencesPage.PORT_KEY),
+					ps.getString(RestPreferencesPage.FILE_KEY));
 
 			serverAddress = url.toString();
 
@@ -97,27 +98,27 @@ public class RestServiceUIActivator implements BundleActivator {
 	private void initializePreferences(IPreferenceStore ps) {
 		// Each key is filled only when it is missing or empty, so a value the user has already set
 		// is kept.
-		if (ps.getString("eu.drasafen.collaborative.framework.server.configuration.protocol") == null ||
-				"".equals(ps.getString("eu.drasafen.collaborative.framework.server.configuration.protocol")) ) {
+		if (ps.getString(RestPreferencesPage.PROTOCOL_KEY) == null ||
+				"".equals(ps.getString(RestPreferencesPage.PROTOCOL_KEY)) ) {
 			// Both the default and the current value are set, so the value is used now and
 			// "restore defaults" goes back to it.
-			ps.setDefault("eu.drasafen.collaborative.framework.server.configuration.protocol", "http");
-			ps.setValue("eu.drasafen.collaborative.framework.server.configuration.protocol", "http");
+			ps.setDefault(RestPreferencesPage.PROTOCOL_KEY, "http");
+			ps.setValue(RestPreferencesPage.PROTOCOL_KEY, "http");
 		}
-		if (ps.getString("eu.drasafen.collaborative.framework.server.configuration.host") == null ||
-				"".equals(ps.getString("eu.drasafen.collaborative.framework.server.configuration.host")) ) {
-			ps.setDefault("eu.drasafen.collaborative.framework.server.configuration.host", "localhost");
-			ps.setValue("eu.drasafen.collaborative.framework.server.configuration.host", "localhost");
+		if (ps.getString(RestPreferencesPage.HOST_KEY) == null ||
+				"".equals(ps.getString(RestPreferencesPage.HOST_KEY)) ) {
+			ps.setDefault(RestPreferencesPage.HOST_KEY, "localhost");
+			ps.setValue(RestPreferencesPage.HOST_KEY, "localhost");
 		}
 		// getInt returns 0 for a missing or unparsable port, so 0 counts as "not set".
-		if (ps.getInt("eu.drasafen.collaborative.framework.server.configuration.port") == 0) {
-			ps.setDefault("eu.drasafen.collaborative.framework.server.configuration.port", 8080);
-			ps.setValue("eu.drasafen.collaborative.framework.server.configuration.port", 8080);
+		if (ps.getInt(RestPreferencesPage.PORT_KEY) == 0) {
+			ps.setDefault(RestPreferencesPage.PORT_KEY, 8080);
+			ps.setValue(RestPreferencesPage.PORT_KEY, 8080);
 		}
-		if (ps.getString("eu.drasafen.collaborative.framework.server.configuration.file") == null ||
-				"".equals(ps.getString("eu.drasafen.collaborative.framework.server.configuration.file"))) {
-			ps.setDefault("eu.drasafen.collaborative.framework.server.configuration.file", "/process-engine/services/process");
-			ps.setValue("eu.drasafen.collaborative.framework.server.configuration.file", "/process-engine/services/process");
+		if (ps.getString(RestPreferencesPage.FILE_KEY) == null ||
+				"".equals(ps.getString(RestPreferencesPage.FILE_KEY))) {
+			ps.setDefault(RestPreferencesPage.FILE_KEY, "/process-engine/services/process");
+			ps.setValue(RestPreferencesPage.FILE_KEY, "/process-engine/services/process");
 		}
 	}
 

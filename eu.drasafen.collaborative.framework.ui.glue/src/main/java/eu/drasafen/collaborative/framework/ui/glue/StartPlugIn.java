@@ -53,13 +53,13 @@ public class StartPlugIn implements IStartup {
                     if (PMTUtils.isServerAvailable()) {
                         // Store successful connection state
                         GlueUtils.updateGlobalVariable(
-                                "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+                                UISourceProvider.CURRENT_CONNECTION_STATE,
                                 UISourceProvider.ConnectionState.OK.getValue());
                     } else {
                         // Store unsuccessful connection state
                         GlueUtils
                                 .updateGlobalVariable(
-                                        "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+                                        UISourceProvider.CURRENT_CONNECTION_STATE,
                                         UISourceProvider.ConnectionState.NOK
                                                 .getValue());
                     }

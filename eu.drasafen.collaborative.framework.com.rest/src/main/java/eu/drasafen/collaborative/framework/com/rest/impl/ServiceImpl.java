@@ -18,6 +18,7 @@ import eu.drasafen.galaxy.process.ui.core.model.JaxbListWrapper;
 import eu.drasafen.galaxy.process.ui.core.model.ProcessDTO;
 
 import eu.drasafen.collaborative.framework.common.core.utils.Serializer;
+import eu.drasafen.collaborative.framework.com.rest.utils.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,8 +89,8 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 WebResource resource = client.resource(serverUrl).path("init");
 
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("USER_ID", userIdentifier);
-                queryParams.add("PROJECT_NAME", projectName);
+                queryParams.add(Constants.USER_ID_KEY, userIdentifier);
+                queryParams.add(Constants.PROJECT_NAME_KEY, projectName);
 
                 // The server answers in plain text with the new project identifier.
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.TEXT_PLAIN);
@@ -149,10 +150,10 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                         MediaType.APPLICATION_OCTET_STREAM);
 
                 FormDataMultiPart part = new FormDataMultiPart();
-                part.field("GRANULE_NAME", granuleName);
-                part.field("USER_ID", userIdentifier);
+                part.field(Constants.GRANULE_NAME, granuleName);
+                part.field(Constants.USER_ID_KEY, userIdentifier);
                 // The archive stream is sent as the multipart part named "file".
-                part.bodyPart(new FormDataBodyPart("file", projectArchive, MediaType.APPLICATION_OCTET_STREAM_TYPE));
+                part.bodyPart(new FormDataBodyPart(Constants.FILE_KEY, projectArchive, MediaType.APPLICATION_OCTET_STREAM_TYPE));
 
                 ClientResponse response = builder.type(MediaType.MULTIPART_FORM_DATA_TYPE).post(ClientResponse.class, part);
 
@@ -185,9 +186,9 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 WebResource resource = client.resource(serverUrl).path(String.valueOf(projectUID)).path("refresh");
 
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("GRANULE_NAME", granuleName);
-                queryParams.add("VERSION", String.valueOf(processVersion));
-                queryParams.add("FORCE_REFRESH", String.valueOf(forceRefresh));
+                queryParams.add(Constants.GRANULE_NAME, granuleName);
+                queryParams.add(Constants.VERSION_KEY, String.valueOf(processVersion));
+                queryParams.add(Constants.FORCE_REFRESH, String.valueOf(forceRefresh));
 
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.APPLICATION_XML, MediaType.APPLICATION_OCTET_STREAM);
 
@@ -227,8 +228,8 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 // Create the HTTP query
                 WebResource resource = client.resource(serverUrl).path(String.valueOf(projectUID)).path("lock");
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("GRANULE_NAME", granuleName);
-                queryParams.add("USER_ID", userId);
+                queryParams.add(Constants.GRANULE_NAME, granuleName);
+                queryParams.add(Constants.USER_ID_KEY, userId);
 
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.APPLICATION_XML, MediaType.APPLICATION_OCTET_STREAM);
 
@@ -263,8 +264,8 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 WebResource resource = client.resource(serverUrl).path(String.valueOf(projectUID)).path("unlock");
 
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("GRANULE_NAME", granuleName);
-                queryParams.add("USER_ID", userId);
+                queryParams.add(Constants.GRANULE_NAME, granuleName);
+                queryParams.add(Constants.USER_ID_KEY, userId);
 
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.APPLICATION_XML, MediaType.TEXT_XML, MediaType.TEXT_PLAIN);
 
@@ -301,8 +302,8 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                         MediaType.APPLICATION_OCTET_STREAM);
 
                 FormDataMultiPart part = new FormDataMultiPart();
-                part.field("GRANULE_NAME", granuleName);
-                part.bodyPart(new FormDataBodyPart("file", resources, MediaType.APPLICATION_OCTET_STREAM_TYPE));
+                part.field(Constants.GRANULE_NAME, granuleName);
+                part.bodyPart(new FormDataBodyPart(Constants.FILE_KEY, resources, MediaType.APPLICATION_OCTET_STREAM_TYPE));
 
                 ClientResponse response = builder.type(MediaType.MULTIPART_FORM_DATA_TYPE).post(ClientResponse.class, part);
 
@@ -337,9 +338,9 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 WebResource resource = client.resource(serverUrl).path(String.valueOf(projectUID)).path("remove");
 
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("USER_ID", userIdentifier);
-                queryParams.add("FILE_PATH", resourcePath);
-                queryParams.add("FILE_NAME", resourceName);
+                queryParams.add(Constants.USER_ID_KEY, userIdentifier);
+                queryParams.add(Constants.FILE_PATH_KEY, resourcePath);
+                queryParams.add(Constants.FILE_NAME_KEY, resourceName);
 
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.APPLICATION_XML, MediaType.TEXT_XML, MediaType.TEXT_PLAIN);
 
@@ -497,7 +498,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
                 WebResource resource = client.resource(serverUrl);
 
                 MultivaluedMap<String, String> queryParams = new MultivaluedMapImpl();
-                queryParams.add("USER_ID", userId);
+                queryParams.add(Constants.USER_ID_KEY, userId);
 
                 Builder builder = resource.queryParams(queryParams).accept(MediaType.APPLICATION_XML, MediaType.TEXT_XML, MediaType.TEXT_PLAIN);
 

@@ -134,7 +134,7 @@ public class ProjectGetFullHandler extends AbstractHandler {
             // connection-state variable to NOK.
             GlueUtils
                     .updateGlobalVariable(
-                            "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+                            UISourceProvider.CURRENT_CONNECTION_STATE,
                             UISourceProvider.ConnectionState.NOK.getValue());
         } catch (JAXBException jaxbe) {
             log.error(jaxbe.getMessage(), jaxbe);

@@ -159,7 +159,7 @@ public class ProjectInitializeHandler extends AbstractHandler {
                         ZipUtils.unzip(sessionInputStream, projectLocation);
 
                         GlueUtils.updateGlobalVariable(
-                                "eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState",
+                                UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE,
                                 UISourceProvider.ManagementState.MANAGED_BY_SERVER
                                         .getValue());
 
@@ -206,7 +206,7 @@ public class ProjectInitializeHandler extends AbstractHandler {
             log.error("Enable to connect to the repository");
             GlueUtils
                     .updateGlobalVariable(
-                            "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+                            UISourceProvider.CURRENT_CONNECTION_STATE,
                             UISourceProvider.ConnectionState.NOK.getValue());
         } catch (TeamException | JAXBException | IOException e) {
             log.error(e.getMessage(), e);

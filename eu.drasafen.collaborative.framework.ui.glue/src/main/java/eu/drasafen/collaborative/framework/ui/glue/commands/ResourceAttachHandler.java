@@ -93,7 +93,7 @@ public class ResourceAttachHandler extends AbstractHandler {
                     log.error("Enable to connect to the repository");
                     GlueUtils
                             .updateGlobalVariable(
-                                    "eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+                                    UISourceProvider.CURRENT_CONNECTION_STATE,
                                     UISourceProvider.ConnectionState.NOK
                                             .getValue());
                 } catch (IOException ioe) {

@@ -8,6 +8,7 @@ import eu.drasafen.collaborative.framework.common.core.utils.ZipUtils;
 import eu.drasafen.collaborative.framework.ui.agent.UISourceProvider;
 import eu.drasafen.collaborative.framework.ui.glue.listener.ProjectExplorerViewManager;
 import eu.drasafen.collaborative.framework.ui.glue.utils.GlueUtils;
+import eu.drasafen.collaborative.framework.common.core.preferences.PMTPreferencesPage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,19 +101,19 @@ public class CurrentProjectStateThread extends Job {
 					// A null or empty user id counts as logged out; nothing else is refreshed in
 					// that case.
 					if (GlueUtils.getCurrentUserId() == null || GlueUtils.getCurrentUserId().equals("")) {
-						updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_OUT.getValue());
+						updateGlobalVariable(UISourceProvider.SESSION_STATE, UISourceProvider.LogState.LOGGED_OUT.getValue());
 					} else {
 						//the session is marked as loggedIN
-						updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_IN.getValue());
+						updateGlobalVariable(UISourceProvider.SESSION_STATE, UISourceProvider.LogState.LOGGED_IN.getValue());
 						
 						if (PMTUtils.isServerAvailable()) {
-							updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.OK.getValue());
+							updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.OK.getValue());
 
 							IProject selectedProject = ProjectExplorerViewManager.getSelectedProject();
 							if (selectedProject != null) {
 								//the current project is managed
 								if (ProjectExplorerViewManager.isSessionFileExists(selectedProject)) {
-									updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.MANAGED_BY_SERVER.getValue());
+									updateGlobalVariable(UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE, UISourceProvider.ManagementState.MANAGED_BY_SERVER.getValue());
 									try {
 										Long projectUID = ProjectExplorerViewManager.getProjectUID(selectedProject);
 										// download the session file that will be helpful to know the state of the granules (LOCKED, OTHER)
@@ -161,17 +162,17 @@ public class CurrentProjectStateThread extends Job {
 										log.error("Enable to connect to the repository", rce);
 										// A repository failure marks the connection NOK even
 										// though the earlier server check passed.
-										updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+										updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.NOK.getValue());
 									} catch (IOException ioe) {
 										log.error("An error occured during unzip of the session file", ioe);
 									}
 								} else {
 									log.debug("No existing session file is associated with the current project");
-									updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState", UISourceProvider.ManagementState.NOT_MANAGED_BY_SERVER.getValue());
+									updateGlobalVariable(UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE, UISourceProvider.ManagementState.NOT_MANAGED_BY_SERVER.getValue());
 								}
 							}						
 						} else {
-							updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+							updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.NOK.getValue());
 						}
 					}
 				}
@@ -181,7 +182,7 @@ public class CurrentProjectStateThread extends Job {
 			// Refresh period in milliseconds from the preferences; empty, zero or negative falls
 			// back to 30000 (30 s), while a non-numeric value throws NumberFormatException from
 			// inside finally.
-			String key = "eu.drasafen.collaborative.framework.time.refresh";
+			String key = PMTPreferencesPage.TIME_REFRESH_KEY;
 			long checkOutTime = 30000;
 			IPreferenceStore ps = PlatformUI.getPreferenceStore();
 			if(ps.getString(key)!=null && !"".equals(ps.getString(key))) {

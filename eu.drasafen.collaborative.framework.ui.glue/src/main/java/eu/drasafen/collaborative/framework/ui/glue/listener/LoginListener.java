@@ -24,9 +24,9 @@ public class LoginListener implements ILoginListener {
 		// The session is treated as logged in for any non-empty login; no login stored yet (null)
 		// counts as logged out.
 		if (GlueUtils.getCurrentUserId() != null && !GlueUtils.getCurrentUserId().equals("")) {
-			GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_IN.getValue());
+			GlueUtils.updateGlobalVariable(UISourceProvider.SESSION_STATE, UISourceProvider.LogState.LOGGED_IN.getValue());
 		} else {
-			GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.sessionState", UISourceProvider.LogState.LOGGED_OUT.getValue());
+			GlueUtils.updateGlobalVariable(UISourceProvider.SESSION_STATE, UISourceProvider.LogState.LOGGED_OUT.getValue());
 		}
 	}
 }

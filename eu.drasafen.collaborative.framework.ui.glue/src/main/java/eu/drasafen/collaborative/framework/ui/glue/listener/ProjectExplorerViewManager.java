@@ -69,7 +69,7 @@ public class ProjectExplorerViewManager implements ISelectionListener  {
     						ISourceProviderService service = window.getService(ISourceProviderService.class);
     						// The service and provider are cast without checks; if either is
     						// missing this throws instead of skipping the update.
-    						UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState");
+    						UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider(UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE);
     						
     						// Update the variable
     						if(selectedProject.getLocation() != null && selectedProject.getLocation().toFile() != null) {

@@ -240,8 +240,8 @@ public final class GlueUtils {
 			ISourceProviderService service = window.getService(ISourceProviderService.class);
 			if (service != null) {
 				// Update the variable according to the expected target 
-				if("eu.drasafen.collaborative.framework.ui.agent.sessionState".equals(pVariableName)) {
-					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.sessionState");
+				if(UISourceProvider.SESSION_STATE.equals(pVariableName)) {
+					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider(UISourceProvider.SESSION_STATE);
 					sessionSourceProvider.setCurrentSessionLog(pValue);
 					
 					// Update additional information for the session state into the main title
@@ -257,8 +257,8 @@ public final class GlueUtils {
 					// other's last text.
 					updateApplicationTitleBar();
 				}
-				else if("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState".equals(pVariableName)) {
-					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState");
+				else if(UISourceProvider.CURRENT_CONNECTION_STATE.equals(pVariableName)) {
+					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider(UISourceProvider.CURRENT_CONNECTION_STATE);
 					sessionSourceProvider.setCurrentConnectionState(pValue);
 					
 					// Update additional information for the connection state into the main title
@@ -270,13 +270,13 @@ public final class GlueUtils {
 					}
 					updateApplicationTitleBar();
 				}
-				else if("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState".equals(pVariableName)) {
+				else if(UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE.equals(pVariableName)) {
 					// Management and resource states change only the provider, not the title bar.
-					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentProjectManagementState");
+					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider(UISourceProvider.CURRENT_PROJECT_MANAGEMENT_STATE);
 					sessionSourceProvider.setCurrentProjectManagement(pValue);
 				}
-				else if("eu.drasafen.collaborative.framework.ui.agent.currentResourceSessionState".equals(pVariableName)) {
-					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentResourceSessionState");
+				else if(UISourceProvider.CURRENT_RESOURCE_SESSION_STATE.equals(pVariableName)) {
+					UISourceProvider sessionSourceProvider = (UISourceProvider)service.getSourceProvider(UISourceProvider.CURRENT_RESOURCE_SESSION_STATE);
 					sessionSourceProvider.setCurrentResourceMembership(pValue);
 				}
 			}

@@ -126,7 +126,7 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 						// depending on this source can update.
 						ISourceProviderService service = window.getService(ISourceProviderService.class);
 						UISourceProvider sessionSourceProvider = (UISourceProvider) service
-								.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
+								.getSourceProvider(UISourceProvider.CURRENT_GRANULE_LOCK_STATE);
 						// Null lock means unlocked; a lock equal to the current user id means
 						// locked by this user.
 						if (granule.getLock() == null) {
@@ -154,7 +154,7 @@ public class ProjectDataSessionView extends ViewPart implements ISelectionListen
 							if (window != null) {
 								ISourceProviderService service = window.getService(ISourceProviderService.class);
 								UISourceProvider sessionSourceProvider = (UISourceProvider) service
-										.getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
+										.getSourceProvider(UISourceProvider.CURRENT_GRANULE_LOCK_STATE);
 								if (granule.getLock() == null) {
 									sessionSourceProvider.setCurrentGranuleLock(UISourceProvider.LockState.UNLOCKED.getValue());
 								} else if (granule.getLock().equals(GlueUtils.getCurrentUserId())) {

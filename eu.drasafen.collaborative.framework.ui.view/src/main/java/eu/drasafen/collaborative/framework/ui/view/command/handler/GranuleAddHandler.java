@@ -76,7 +76,7 @@ public class GranuleAddHandler extends AbstractHandler {
           // A connection failure also marks the shared connection state as not OK, which other UI
           // elements read.
           log.error("Enable to connect to the repository");
-          GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+          GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE,
               UISourceProvider.ConnectionState.NOK.getValue());
         } catch (IOException ioe) {
           log.error(ioe.getMessage(), ioe);

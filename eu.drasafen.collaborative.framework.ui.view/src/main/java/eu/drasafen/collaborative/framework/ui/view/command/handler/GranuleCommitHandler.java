@@ -105,7 +105,7 @@ public class GranuleCommitHandler extends AbstractHandler {
     } catch (RepositoryConnectionException rce) {
       // Marks the connection as lost in the shared UI state in addition to logging.
       log.error("Enable to connect to the repository");
-      GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+      GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE,
           UISourceProvider.ConnectionState.NOK.getValue());
     } catch (IOException ioe) {
       log.error(ioe.getMessage(), ioe);

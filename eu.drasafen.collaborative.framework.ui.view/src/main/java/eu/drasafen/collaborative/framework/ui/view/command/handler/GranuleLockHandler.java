@@ -71,7 +71,7 @@ public class GranuleLockHandler extends AbstractHandler {
             // A connection loss shows no dialog; the shared connection state is set to not OK
             // instead.
             log.error("Enable to connect to the repository");
-            GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+            GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE,
                 UISourceProvider.ConnectionState.NOK.getValue());
           } catch (IOException ioe) {
             log.error(ioe.getMessage(), ioe);
@@ -126,7 +126,7 @@ public class GranuleLockHandler extends AbstractHandler {
     if (window != null) {
       ISourceProviderService service = window.getService(ISourceProviderService.class);
       UISourceProvider sessionSourceProvider = (UISourceProvider) service
-          .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
+          .getSourceProvider(UISourceProvider.CURRENT_GRANULE_LOCK_STATE);
       // Assumes the provider registered under this name is a UISourceProvider; another type would
       // fail the cast.
       sessionSourceProvider.setCurrentGranuleLock(UISourceProvider.LockState.LOCKED_BY_USER.getValue());

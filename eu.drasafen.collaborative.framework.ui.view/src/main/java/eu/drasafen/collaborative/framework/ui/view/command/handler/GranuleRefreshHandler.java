@@ -62,7 +62,7 @@ public class GranuleRefreshHandler extends AbstractHandler {
           }
         } catch (RepositoryConnectionException rce) {
           log.error("Enable to connect to the repository");
-          GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState",
+          GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE,
               UISourceProvider.ConnectionState.NOK.getValue());
         } catch (IOException | SessionParsingException e) {
           log.error(e.getMessage(), e);
@@ -120,7 +120,7 @@ public class GranuleRefreshHandler extends AbstractHandler {
       if (window != null) {
         ISourceProviderService service = window.getService(ISourceProviderService.class);
         UISourceProvider sessionSourceProvider = (UISourceProvider) service
-            .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
+            .getSourceProvider(UISourceProvider.CURRENT_GRANULE_LOCK_STATE);
 
         // A null lock means free, a lock equal to the current user id means ours, and any other
         // value means another user holds it.

@@ -186,7 +186,7 @@ public class GranuleUnlockHandler extends AbstractHandler {
             logger.error("Enable to connect to the repository");
             // A connection failure also switches the global connection state to NOK, so UI
             // elements that depend on that state can react.
-            GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+            GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.NOK.getValue());
         } 
         catch (IOException ioe)
         {
@@ -246,7 +246,7 @@ public class GranuleUnlockHandler extends AbstractHandler {
         } catch (RepositoryConnectionException rce)
         {
             logger.error("Enable to connect to the repository");
-            GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+            GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.NOK.getValue());
         }
         
         return result;
@@ -293,7 +293,7 @@ public class GranuleUnlockHandler extends AbstractHandler {
            final ISourceProviderService service = window.getService(ISourceProviderService.class);
            // update current granule lock state
            final UISourceProvider sessionSourceProvider = (UISourceProvider) service
-                 .getSourceProvider("eu.drasafen.collaborative.framework.ui.agent.currentGranuleLockState");
+                 .getSourceProvider(UISourceProvider.CURRENT_GRANULE_LOCK_STATE);
            sessionSourceProvider.setCurrentGranuleLock(UISourceProvider.LockState.UNLOCKED.getValue());
          }
    }

@@ -79,7 +79,7 @@ public class ResourceRemoveHandler extends AbstractHandler {
                 // A connection failure switches the global connection state to NOK. The other
                 // failures are only logged, and the user gets no dialog for any of them.
                 log.error("Enable to connect to the repository");
-                GlueUtils.updateGlobalVariable("eu.drasafen.collaborative.framework.ui.agent.currentConnectionState", UISourceProvider.ConnectionState.NOK.getValue());
+                GlueUtils.updateGlobalVariable(UISourceProvider.CURRENT_CONNECTION_STATE, UISourceProvider.ConnectionState.NOK.getValue());
               } catch (SessionParsingException spe) {
                 log.error(spe.getMessage(), spe);
               } catch (IOException ioe) {
