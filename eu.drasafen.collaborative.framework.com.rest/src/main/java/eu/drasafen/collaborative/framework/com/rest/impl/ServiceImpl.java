@@ -464,7 +464,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
 
                     if (parsed.getList() != null) {
                         for (ProcessDTO process : parsed.getList()) {
-                            logger.info("Process: [ " + String.valueOf(process.getId()) + " - " + process.getName() + " ]");
+                            logger.info("Process: [ " + process.getId() + " - " + process.getName() + " ]");
                             // map the process ID to the process Name
                             map.put(String.valueOf(process.getId()), process.getName());
                         }
@@ -516,7 +516,7 @@ public class ServiceImpl implements ICollaborativeFrameworkService {
 
                     if (parsed.getList() != null) {
                         for (ProcessDTO process : parsed.getList()) {
-                            logger.info("Process: [ " + String.valueOf(process.getId()) + " - " + process.getName() + " ]");
+                            logger.info("Process: [ " + process.getId() + " - " + process.getName() + " ]");
                             // map the process ID to the process Name
                             map.put(String.valueOf(process.getId()), process.getName());
                         }

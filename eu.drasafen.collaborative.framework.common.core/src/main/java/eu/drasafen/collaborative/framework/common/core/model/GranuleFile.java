@@ -75,7 +75,6 @@ public class GranuleFile {
     @Override
     public String toString() {
     	// Null values print as "null", giving "null/name" when no path is set.
-    	String result = new StringBuilder(String.valueOf(this.getPath())).append("/").append(this.getName()).toString(); //$NON-NLS-1$
-    	return result;
+    	return this.getPath() + "/" + this.getName(); //$NON-NLS-1$
     }
 }

@@ -79,9 +79,7 @@ public final class TreeViewUtils {
         // The resource is resolved as project location, then the granule's path, then its name. If
         // no project is current, the parent is null and the path becomes relative.
         final File resource = new File(new File(getCurrentProjectLocation(), file.getPath()), file.getName());
-        logger.info(new StringBuilder("Open resource [")
-                .append(resource.getAbsolutePath()).append("] in editor...")
-                .toString());
+        logger.info("Open resource [" + resource.getAbsolutePath() + "] in editor...");
         // Opened as the workspace file, so its editor takes part in edit validation
         final IFile iFile = ResourcesPlugin.getWorkspace().getRoot()
                 .getFileForLocation(new Path(resource.getAbsolutePath()));
