@@ -114,8 +114,8 @@ public class ProjectDataSessionContentProvider implements ITreeContentProvider {
 	public boolean hasChildren(Object element) {
 		// Each call re-reads the session granules for a project, so this has the same cost as
 		// expanding the node.
-		Object[] obj = getChildren(element);
-		return obj == null ? false : obj.length > 0;
+		Object[] children = getChildren(element);
+		return children == null ? false : children.length > 0;
 	}
 
 }
