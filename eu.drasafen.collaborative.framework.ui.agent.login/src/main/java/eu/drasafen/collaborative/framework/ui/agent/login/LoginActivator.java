@@ -10,7 +10,6 @@ import org.osgi.util.tracker.ServiceTracker;
 /**
  * The activator class controls the plug-in life cycle
  */
-@SuppressWarnings("rawtypes")
 public class LoginActivator implements BundleActivator, ServiceListener {
 
   ServiceTracker<ILogin, ?> loginServiceTracker;
