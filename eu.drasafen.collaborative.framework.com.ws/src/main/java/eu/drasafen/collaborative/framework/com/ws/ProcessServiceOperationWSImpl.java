@@ -48,21 +48,18 @@ public class ProcessServiceOperationWSImpl implements ICollaborativeFrameworkSer
 		log.info("userIdentifier == " + userIdentifier + " / projectName == " + projectName);
 		// The project is never created, so callers get a null id and must not unbox it without a
 		// check.
-		Long clock = null;
-		return clock;
+		return null;
 	}
 	
 	public Map<String, String> getAllProjects() {
 		// A TreeMap keeps keys sorted, so any entries added later come back in key order; it is
 		// always empty here.
-		Map<String, String> processes = new TreeMap<String, String>();
-		return processes;
+		return new TreeMap<String, String>();
 	}
 	
 	public Map<String, String> getAllProjectsByUser(String userId) {
 		log.info("userId == " + userId);
-		Map<String, String> processesByUser = new TreeMap<String, String>();
-		return processesByUser;
+		return new TreeMap<String, String>();
 	}
 
 	public InputStream getFullProject(Long projectUID) {

@@ -59,10 +59,10 @@ public class ProjectGetFullHandler extends AbstractHandler {
 
         try {
             // Open dialog to retrieve project name to get full project
-            Map<String, String> projectsByUser = PMTUtils
+            Map<String, String> allProjects = PMTUtils
                     .getCurrentPMTServiceImpl().getAllProjects();
             AllProjectsDialog dialog = new AllProjectsDialog(shell,
-                    projectsByUser);
+                    allProjects);
             dialog.open();
             // A null selection means the dialog was cancelled, and nothing further happens.
             if (dialog.getSelectedProjectId() != null) {
